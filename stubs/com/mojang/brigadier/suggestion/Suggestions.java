@@ -1,0 +1,5 @@
+// Stand-in for Brigadier: a plain replacement so the mod can compile and run here; not the real library.
+package com.mojang.brigadier.suggestion;
+
+public class Suggestions {
+}

@@ -1,0 +1,5 @@
+// Stand-in for WorldEdit: a plain replacement so the mod can compile and run here; not the real library.
+package com.sk89q.worldedit.world;
+
+public interface World {
+}

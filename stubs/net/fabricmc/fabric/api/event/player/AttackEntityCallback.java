@@ -1,0 +1,5 @@
+// Stand-in for Fabric API: a plain replacement so the mod can compile and run here; not the real library.
+package net.fabricmc.fabric.api.event.player;
+
+public interface AttackEntityCallback {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the game server (Minecraft): a plain replacement so the mod can compile and run here; not the real library.
+package net.minecraft.core;
+
+public interface HolderGetter<T> {
+}

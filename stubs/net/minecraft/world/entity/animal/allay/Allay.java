@@ -1,0 +1,7 @@
+// Stand-in for the game server (Minecraft): a plain replacement so the mod can compile and run here; not the real library.
+package net.minecraft.world.entity.animal.allay;
+
+import net.minecraft.world.entity.PathfinderMob;
+
+public class Allay extends PathfinderMob {
+}

@@ -1,0 +1,7 @@
+// Stand-in for the game server (Minecraft): a plain replacement so the mod can compile and run here; not the real library.
+package net.minecraft.world.entity.player;
+
+import net.minecraft.world.entity.LivingEntity;
+
+public abstract class Player extends LivingEntity {
+}
