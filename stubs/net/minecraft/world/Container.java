@@ -1,5 +1,89 @@
 // Stand-in for the game server (Minecraft): a plain replacement so the mod can compile and run here; not the real library.
 package net.minecraft.world;
 
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
+
+/**
+ * A fixed number of item slots. Implementors supply size, getItem and setItem; the rest is built on those.
+ * getItem never returns null (ItemStack.EMPTY for an empty slot).
+ */
 public interface Container {
+    int getContainerSize();
+
+    ItemStack getItem(int slot);
+
+    void setItem(int slot, ItemStack stack);
+
+    /** Takes up to amount items out of the slot and returns them (EMPTY when nothing). */
+    default ItemStack removeItem(int slot, int amount) {
+        ItemStack current = getItem(slot);
+        if (current == null || current.isEmpty() || amount <= 0) {
+            return ItemStack.EMPTY;
+        }
+        ItemStack taken = current.split(amount);
+        setItem(slot, current.isEmpty() ? ItemStack.EMPTY : current);
+        setChanged();
+        return taken;
+    }
+
+    /** Empties the slot and returns what was in it. */
+    default ItemStack removeItemNoUpdate(int slot) {
+        ItemStack current = getItem(slot);
+        setItem(slot, ItemStack.EMPTY);
+        return current == null ? ItemStack.EMPTY : current;
+    }
+
+    default boolean isEmpty() {
+        for (int i = 0; i < getContainerSize(); i++) {
+            ItemStack stack = getItem(i);
+            if (stack != null && !stack.isEmpty()) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    default void clearContent() {
+        for (int i = 0; i < getContainerSize(); i++) {
+            setItem(i, ItemStack.EMPTY);
+        }
+    }
+
+    default int getMaxStackSize() {
+        return 64;
+    }
+
+    default int getMaxStackSize(ItemStack stack) {
+        return Math.min(getMaxStackSize(), stack.getMaxStackSize());
+    }
+
+    default boolean canPlaceItem(int slot, ItemStack stack) {
+        return true;
+    }
+
+    default boolean stillValid(Player player) {
+        return true;
+    }
+
+    default void setChanged() {
+    }
+
+    default void startOpen(Player player) {
+    }
+
+    default void stopOpen(Player player) {
+    }
+
+    /** Number of items of the given item over all slots. */
+    default int countItem(net.minecraft.world.item.Item item) {
+        int total = 0;
+        for (int i = 0; i < getContainerSize(); i++) {
+            ItemStack stack = getItem(i);
+            if (stack != null && stack.is(item)) {
+                total += stack.getCount();
+            }
+        }
+        return total;
+    }
 }

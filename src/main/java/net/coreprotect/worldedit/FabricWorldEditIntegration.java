@@ -49,7 +49,7 @@ public final class FabricWorldEditIntegration {
      * Returns early once registered. A failed registration leaves the flag false, so a later call
      * tries again.
      */
-    static void register() {
+    public static void register() {
         if (initialized) {
             return;
         }

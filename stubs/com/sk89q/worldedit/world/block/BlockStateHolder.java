@@ -2,4 +2,10 @@
 package com.sk89q.worldedit.world.block;
 
 public interface BlockStateHolder<B extends BlockStateHolder<B>> {
+    BlockType getBlockType();
+
+    /** "namespace:id" or "namespace:id[key=value,...]" with keys sorted. */
+    String getAsString();
+
+    BlockState toImmutableState();
 }

@@ -1,0 +1,56 @@
+// Stand-in for WorldEdit: a plain replacement so the mod can compile and run here; not the real library.
+package com.sk89q.worldedit.fabric;
+
+import com.sk89q.worldedit.extension.platform.Actor;
+import com.sk89q.worldedit.world.World;
+
+import java.util.UUID;
+
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+
+/** A game player acting in WorldEdit; players with the same UUID are equal. */
+public final class FabricPlayer implements Actor {
+    private final ServerPlayer player;
+
+    FabricPlayer(ServerPlayer player) {
+        if (player == null) {
+            throw new NullPointerException("player");
+        }
+        this.player = player;
+    }
+
+    public ServerPlayer getPlayer() {
+        return player;
+    }
+
+    @Override
+    public String getName() {
+        return player.getScoreboardName();
+    }
+
+    @Override
+    public UUID getUniqueId() {
+        return player.getUUID();
+    }
+
+    /** The world the player is in now. */
+    public World getWorld() {
+        return FabricAdapter.get().fromNativeWorld((ServerLevel) player.level());
+    }
+
+    @Override
+    public boolean equals(Object other) {
+        return other instanceof FabricPlayer fabricPlayer && fabricPlayer.getUniqueId().equals(getUniqueId());
+    }
+
+    @Override
+    public int hashCode() {
+        return getUniqueId().hashCode();
+    }
+
+    @Override
+    public String toString() {
+        return "FabricPlayer[" + getName() + "]";
+    }
+}
