@@ -1,5 +1,8 @@
 // Stand-in for authlib: a plain replacement so the mod can compile and run here; not the real library.
 package com.mojang.authlib;
 
-public class GameProfile {
+import java.util.UUID;
+
+/** A player's account: UUID and name. */
+public record GameProfile(UUID id, String name) {
 }

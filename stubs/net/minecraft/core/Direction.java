@@ -62,6 +62,10 @@ public enum Direction {
         return getClockWise().getOpposite();
     }
 
+    public Axis getAxis() {
+        return stepX != 0 ? Axis.X : stepY != 0 ? Axis.Y : Axis.Z;
+    }
+
     public boolean isHorizontal() {
         return stepY == 0;
     }
@@ -87,6 +91,34 @@ public enum Direction {
     @Override
     public String toString() {
         return getName();
+    }
+
+    /** The three axes. */
+    public enum Axis {
+        X,
+        Y,
+        Z;
+
+        public String getName() {
+            return name().toLowerCase(Locale.ROOT);
+        }
+
+        public String getSerializedName() {
+            return getName();
+        }
+
+        public boolean isHorizontal() {
+            return this != Y;
+        }
+
+        public boolean isVertical() {
+            return this == Y;
+        }
+
+        @Override
+        public String toString() {
+            return getName();
+        }
     }
 
     /** Groups of directions. */

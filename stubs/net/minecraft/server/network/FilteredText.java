@@ -1,5 +1,13 @@
 // Stand-in for the game server (Minecraft): a plain replacement so the mod can compile and run here; not the real library.
 package net.minecraft.server.network;
 
-public class FilteredText {
+/** A line of text as sent and after the chat filter (no filter here: both are the same). */
+public record FilteredText(String raw, String filtered) {
+    public static FilteredText passThrough(String text) {
+        return new FilteredText(text, text);
+    }
+
+    public String filteredOrEmpty() {
+        return filtered == null ? "" : filtered;
+    }
 }

@@ -64,8 +64,14 @@ public abstract class Entity {
         return uuid.toString();
     }
 
-    public Level level() {
-        return level;
+    /**
+     * The entity's level. Generic so that both {@code ServerLevel l = player.level()} and
+     * {@code player.level() instanceof ServerLevel l} compile under Java 17 (the caller's target type picks
+     * the result type; without one it is Level).
+     */
+    @SuppressWarnings("unchecked")
+    public <L extends Level> L level() {
+        return (L) level;
     }
 
     /** Moves the entity into another level (no notification of either level). */

@@ -3,5 +3,9 @@ package net.minecraft.world.inventory;
 
 import net.minecraft.world.Container;
 
+/** The input grid of a crafting screen. */
 public interface CraftingContainer extends Container {
+    int getWidth();
+
+    int getHeight();
 }

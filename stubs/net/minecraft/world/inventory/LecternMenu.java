@@ -1,5 +1,35 @@
 // Stand-in for the game server (Minecraft): a plain replacement so the mod can compile and run here; not the real library.
 package net.minecraft.world.inventory;
 
+import net.minecraft.world.Container;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
+
+/** The lectern screen over a one-slot container holding the book. Button 3 takes the book. */
 public class LecternMenu extends AbstractContainerMenu {
+    private final Container lectern;
+
+    public LecternMenu(int containerId, Container lectern) {
+        super(containerId);
+        this.lectern = lectern;
+        addSlot(new Slot(lectern, 0));
+    }
+
+    public ItemStack getBook() {
+        return lectern.getItem(0);
+    }
+
+    @Override
+    public boolean clickMenuButton(Player player, int id) {
+        if (id != 3 || player == null) {
+            return false;
+        }
+        ItemStack book = lectern.removeItemNoUpdate(0);
+        lectern.setChanged();
+        Container inventory = player.getInventory();
+        if (!book.isEmpty()) {
+            moveInto(inventory, book, Math.min(36, inventory.getContainerSize()));
+        }
+        return true;
+    }
 }

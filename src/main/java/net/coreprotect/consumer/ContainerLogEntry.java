@@ -6,4 +6,10 @@ package net.coreprotect.consumer;
 public record ContainerLogEntry(long time, String actor, String action, String world, int x, int y, int z,
                                 String containerType, String itemType, String itemData, int amount, Integer slot,
                                 String context) {
+
+    /** An entry with no slot and no context. */
+    public ContainerLogEntry(long time, String actor, String action, String world, int x, int y, int z,
+                             String containerType, String itemType, String itemData, int amount) {
+        this(time, actor, action, world, x, y, z, containerType, itemType, itemData, amount, null, null);
+    }
 }

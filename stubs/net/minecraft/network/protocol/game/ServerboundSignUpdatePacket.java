@@ -1,5 +1,30 @@
 // Stand-in for the game server (Minecraft): a plain replacement so the mod can compile and run here; not the real library.
 package net.minecraft.network.protocol.game;
 
-public class ServerboundSignUpdatePacket {
+import net.minecraft.core.BlockPos;
+import net.minecraft.network.protocol.Packet;
+
+/** A client's edit of the four lines of one side of a sign. */
+public class ServerboundSignUpdatePacket implements Packet<Object> {
+    private final BlockPos pos;
+    private final boolean isFrontText;
+    private final String[] lines;
+
+    public ServerboundSignUpdatePacket(BlockPos pos, boolean isFrontText, String line1, String line2, String line3, String line4) {
+        this.pos = pos;
+        this.isFrontText = isFrontText;
+        this.lines = new String[] {line1, line2, line3, line4};
+    }
+
+    public BlockPos getPos() {
+        return pos;
+    }
+
+    public boolean isFrontText() {
+        return isFrontText;
+    }
+
+    public String[] getLines() {
+        return lines.clone();
+    }
 }

@@ -1,5 +1,18 @@
 // Stand-in for the game server (Minecraft): a plain replacement so the mod can compile and run here; not the real library.
 package net.minecraft.world.level.block;
 
+import net.minecraft.world.level.block.state.properties.BlockStateProperties;
+import net.minecraft.world.level.block.state.properties.IntegerProperty;
+import net.minecraft.world.level.block.state.properties.Property;
+
 public class FireBlock extends Block {
+    public static final IntegerProperty AGE = BlockStateProperties.AGE_15;
+
+    public FireBlock() {
+        super(Kind.PLANT, AGE);
+    }
+
+    protected FireBlock(Kind kind, Property<?>... properties) {
+        super(kind, properties);
+    }
 }

@@ -10,8 +10,7 @@ import net.minecraft.world.level.block.state.BlockState;
 
 /**
  * Block break events. BEFORE runs before the block is removed and any listener returning false
- * cancels the break (the remaining listeners are not called); AFTER runs once it is gone;
- * CANCELED runs when BEFORE cancelled it.
+ * cancels the break (the remaining listeners are not called); AFTER runs once it is gone.
  */
 public final class PlayerBlockBreakEvents {
     public static final Event<Before> BEFORE = new Event<>(listeners -> (world, player, pos, state, blockEntity) -> {
@@ -29,12 +28,6 @@ public final class PlayerBlockBreakEvents {
         }
     });
 
-    public static final Event<Canceled> CANCELED = new Event<>(listeners -> (world, player, pos, state, blockEntity) -> {
-        for (Canceled listener : listeners) {
-            listener.onBlockBreakCanceled(world, player, pos, state, blockEntity);
-        }
-    });
-
     private PlayerBlockBreakEvents() {
     }
 
@@ -47,10 +40,5 @@ public final class PlayerBlockBreakEvents {
     @FunctionalInterface
     public interface After {
         void afterBlockBreak(Level world, Player player, BlockPos pos, BlockState state, BlockEntity blockEntity);
-    }
-
-    @FunctionalInterface
-    public interface Canceled {
-        void onBlockBreakCanceled(Level world, Player player, BlockPos pos, BlockState state, BlockEntity blockEntity);
     }
 }

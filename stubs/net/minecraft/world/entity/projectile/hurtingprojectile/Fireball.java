@@ -1,7 +1,12 @@
 // Stand-in for the game server (Minecraft): a plain replacement so the mod can compile and run here; not the real library.
 package net.minecraft.world.entity.projectile.hurtingprojectile;
 
+import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.projectile.Projectile;
+import net.minecraft.world.level.Level;
 
 public abstract class Fireball extends Projectile {
+    protected Fireball(EntityType<? extends Fireball> type, Level level) {
+        super(type, level);
+    }
 }

@@ -1,7 +1,16 @@
 // Stand-in for the game server (Minecraft): a plain replacement so the mod can compile and run here; not the real library.
 package net.minecraft.world.level.block.entity;
 
-import net.minecraft.world.Container;
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.block.state.BlockState;
 
-public abstract class AbstractFurnaceBlockEntity extends BlockEntity implements Container {
+/** Furnace-like contents: slot 0 input, 1 fuel, 2 result. */
+public abstract class AbstractFurnaceBlockEntity extends BaseContainerBlockEntity {
+    public static final int SLOT_INPUT = 0;
+    public static final int SLOT_FUEL = 1;
+    public static final int SLOT_RESULT = 2;
+
+    protected AbstractFurnaceBlockEntity(BlockPos pos, BlockState state) {
+        super(pos, state, 3);
+    }
 }

@@ -1,7 +1,16 @@
 // Stand-in for the game server (Minecraft): a plain replacement so the mod can compile and run here; not the real library.
 package net.minecraft.world.level.block.entity;
 
-import net.minecraft.world.Container;
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.block.state.BlockState;
 
-public class DispenserBlockEntity extends BlockEntity implements Container {
+/** The contents of a dispenser; 9 slots. */
+public class DispenserBlockEntity extends RandomizableContainerBlockEntity {
+    public DispenserBlockEntity(BlockPos pos, BlockState state) {
+        super(pos, state, 9);
+    }
+
+    protected DispenserBlockEntity(BlockPos pos, BlockState state, int size) {
+        super(pos, state, size);
+    }
 }

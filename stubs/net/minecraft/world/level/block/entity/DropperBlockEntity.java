@@ -1,5 +1,12 @@
 // Stand-in for the game server (Minecraft): a plain replacement so the mod can compile and run here; not the real library.
 package net.minecraft.world.level.block.entity;
 
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.block.state.BlockState;
+
+/** The contents of a dropper; 9 slots. */
 public class DropperBlockEntity extends DispenserBlockEntity {
+    public DropperBlockEntity(BlockPos pos, BlockState state) {
+        super(pos, state);
+    }
 }

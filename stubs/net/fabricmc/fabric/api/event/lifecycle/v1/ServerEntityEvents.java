@@ -5,17 +5,11 @@ import net.fabricmc.fabric.api.event.Event;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.Entity;
 
-/** Fired when an entity is loaded into (or unloaded from) a server level. */
+/** Fired when an entity is loaded into a server level. */
 public final class ServerEntityEvents {
     public static final Event<Load> ENTITY_LOAD = new Event<>(listeners -> (entity, world) -> {
         for (Load listener : listeners) {
             listener.onLoad(entity, world);
-        }
-    });
-
-    public static final Event<Unload> ENTITY_UNLOAD = new Event<>(listeners -> (entity, world) -> {
-        for (Unload listener : listeners) {
-            listener.onUnload(entity, world);
         }
     });
 
@@ -25,10 +19,5 @@ public final class ServerEntityEvents {
     @FunctionalInterface
     public interface Load {
         void onLoad(Entity entity, ServerLevel world);
-    }
-
-    @FunctionalInterface
-    public interface Unload {
-        void onUnload(Entity entity, ServerLevel world);
     }
 }

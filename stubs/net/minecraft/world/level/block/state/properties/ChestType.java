@@ -1,7 +1,17 @@
 // Stand-in for the game server (Minecraft): a plain replacement so the mod can compile and run here; not the real library.
 package net.minecraft.world.level.block.state.properties;
 
-public enum ChestType {
+import java.util.Locale;
 
-    ;
+public enum ChestType {
+    SINGLE, LEFT, RIGHT;
+
+    public String getSerializedName() {
+        return name().toLowerCase(Locale.ROOT);
+    }
+
+    @Override
+    public String toString() {
+        return getSerializedName();
+    }
 }

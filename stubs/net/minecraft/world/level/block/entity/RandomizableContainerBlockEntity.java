@@ -1,0 +1,11 @@
+// Stand-in for the game server (Minecraft): a plain replacement so the mod can compile and run here; not the real library.
+package net.minecraft.world.level.block.entity;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.block.state.BlockState;
+
+public abstract class RandomizableContainerBlockEntity extends BaseContainerBlockEntity {
+    protected RandomizableContainerBlockEntity(BlockPos pos, BlockState state, int size) {
+        super(pos, state, size);
+    }
+}

@@ -1,0 +1,16 @@
+// Stand-in for the game server (Minecraft): a plain replacement so the mod can compile and run here; not the real library.
+package net.minecraft.world.level.block.entity;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.block.state.BlockState;
+
+/** The contents of a shulker box; 27 slots. */
+public class ShulkerBoxBlockEntity extends RandomizableContainerBlockEntity {
+    public ShulkerBoxBlockEntity(BlockPos pos, BlockState state) {
+        super(pos, state, 27);
+    }
+
+    protected ShulkerBoxBlockEntity(BlockPos pos, BlockState state, int size) {
+        super(pos, state, size);
+    }
+}
