@@ -11,26 +11,29 @@ public final class SafeTeleport {
     }
 
     /**
-     * Puts the player at the centre of the lowest safe spot at or above the given block: feet and
-     * head in air, a solid block below. Nothing happens and false is returned when no such spot
-     * lies between there and the level's top. resetFallDistance clears the player's fall, so the
-     * landing does no damage. The player's rotation is kept.
+     * Puts the player at the centre of the lowest safe spot at or above the given block, keeping
+     * the rotation and clearing the fall distance. A spot is safe when feet and head are in air
+     * and the block below is solid; with enforceTeleport, feet and head in air are enough, so
+     * coordinates in open air are kept as typed. Nothing happens and false is returned when no
+     * such spot lies between there and the level's top.
      */
-    public static boolean performSafeTeleport(ServerPlayer player, ServerLevel level, double x, double y, double z, boolean resetFallDistance) {
+    public static boolean performSafeTeleport(ServerPlayer player, ServerLevel level, double x, double y, double z, boolean enforceTeleport) {
         if (player == null || level == null) {
             return false;
         }
         int blockX = (int) Math.floor(x);
         int blockZ = (int) Math.floor(z);
-        // The block below the feet must lie inside the level, so the search starts one above its
-        // bottom at the lowest.
+        // The search starts no lower than one above the level's bottom, so a far-off y costs nothing.
         int startY = (int) Math.max(Math.floor(y), level.getMinY() + 1.0D);
         for (int feetY = startY; feetY <= level.getMaxY(); feetY++) {
-            if (!isSafe(level, blockX, feetY, blockZ)) {
+            if (!isFree(level, blockX, feetY, blockZ)) {
+                continue;
+            }
+            if (!enforceTeleport && !McBridge.isSolidRender(level.getBlockState(new BlockPos(blockX, feetY - 1, blockZ)))) {
                 continue;
             }
             boolean moved = McBridge.teleport(player, level, blockX + 0.5D, feetY, blockZ + 0.5D, player.getYRot(), player.getXRot());
-            if (moved && resetFallDistance) {
+            if (moved) {
                 McBridge.resetFallDistance(player);
             }
             return moved;
@@ -38,9 +41,8 @@ public final class SafeTeleport {
         return false;
     }
 
-    private static boolean isSafe(ServerLevel level, int x, int feetY, int z) {
-        return McBridge.isSolidRender(level.getBlockState(new BlockPos(x, feetY - 1, z)))
-                && level.getBlockState(new BlockPos(x, feetY, z)).isAir()
+    private static boolean isFree(ServerLevel level, int x, int feetY, int z) {
+        return level.getBlockState(new BlockPos(x, feetY, z)).isAir()
                 && level.getBlockState(new BlockPos(x, feetY + 1, z)).isAir();
     }
 
