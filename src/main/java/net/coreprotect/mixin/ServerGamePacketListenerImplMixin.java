@@ -2,11 +2,13 @@ package net.coreprotect.mixin;
 
 import java.util.List;
 
+import net.coreprotect.event.FabricContainerEvents;
 import net.coreprotect.event.FabricPlayerEvents;
 import net.coreprotect.event.FabricSignEvents;
 import net.minecraft.network.chat.PlayerChatMessage;
 import net.minecraft.network.protocol.game.ServerboundChatCommandPacket;
 import net.minecraft.network.protocol.game.ServerboundChatCommandSignedPacket;
+import net.minecraft.network.protocol.game.ServerboundContainerClickPacket;
 import net.minecraft.network.protocol.game.ServerboundSignUpdatePacket;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.network.FilteredText;
@@ -45,6 +47,15 @@ public abstract class ServerGamePacketListenerImplMixin {
     @Inject(method = "handleSignedChatCommand", at = @At("HEAD"))
     private void coreprotect$logSignedCommand(ServerboundChatCommandSignedPacket packet, CallbackInfo ci) {
         FabricPlayerEvents.logCommand(player, packet == null ? null : packet.command());
+    }
+
+    /**
+     * Marks the click as a menu action. The end-of-tick menu comparison logs slot changes only
+     * shortly after one, so the clicked container's changes are attributed to this player.
+     */
+    @Inject(method = "handleContainerClick", at = @At("HEAD"))
+    private void coreprotect$recordMenuClick(ServerboundContainerClickPacket packet, CallbackInfo ci) {
+        FabricContainerEvents.recordMenuAction(player);
     }
 
     /**

@@ -1,0 +1,6 @@
+// Stand-in for the game server (Minecraft): a plain replacement so the mod can compile and run here; not the real library.
+package net.minecraft.world.level.block;
+
+/** Shared behaviour of the cave vine blocks (picking glow berries). */
+public interface CaveVines {
+}
