@@ -4,10 +4,13 @@ package net.minecraft.world.item;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.block.state.properties.BlockStateProperties;
 
 /**
- * Bone meal. This stand-in grows nothing: both helpers report "no growth" and leave the stack alone
- * (plant growth is not simulated here).
+ * Bone meal. {@link #growCrop} ages a crop (a block with the 0..7 age) by one step and uses one bone
+ * meal; nothing else grows here, and water plants never do.
  */
 public class BoneMealItem extends Item {
     public BoneMealItem() {
@@ -15,7 +18,13 @@ public class BoneMealItem extends Item {
     }
 
     public static boolean growCrop(ItemStack stack, Level level, BlockPos pos) {
-        return false;
+        BlockState state = level.getBlockState(pos);
+        if (!state.hasProperty(BlockStateProperties.AGE_7) || state.getValue(BlockStateProperties.AGE_7) >= 7) {
+            return false;
+        }
+        level.setBlock(pos, state.setValue(BlockStateProperties.AGE_7, state.getValue(BlockStateProperties.AGE_7) + 1), Block.UPDATE_CLIENTS);
+        stack.shrink(1);
+        return true;
     }
 
     public static boolean growWaterPlant(ItemStack stack, Level level, BlockPos pos, Direction direction) {

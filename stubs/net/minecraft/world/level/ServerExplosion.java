@@ -57,7 +57,7 @@ public class ServerExplosion {
         return positions.size();
     }
 
-    private void interactWithBlocks(List<BlockPos> positions) {
+    protected void interactWithBlocks(List<BlockPos> positions) {
         for (BlockPos pos : positions) {
             level.setBlock(pos, Blocks.AIR.defaultBlockState(), 3);
         }
