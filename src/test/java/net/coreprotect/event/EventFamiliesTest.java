@@ -72,6 +72,12 @@ class EventFamiliesTest {
         alice = TestHost.player(server, "Alice");
     }
 
+    @org.junit.jupiter.api.AfterAll
+    static void dump() throws Exception {
+        Thread.sleep(1500);
+        for (String r : TestHost.rows(folder, "SELECT id, actor, action, x, y, z, type, data FROM co_log ORDER BY id")) System.out.println("ROW " + r);
+    }
+
     /** actor|action|x|y|z|type of the rows at the position, oldest first. */
     private static List<String> rowsAt(BlockPos pos, String action, int count) throws Exception {
         return TestHost.awaitRows(folder, "SELECT actor, action, x, y, z, type FROM co_log WHERE action = '" + action
