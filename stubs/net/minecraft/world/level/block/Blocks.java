@@ -153,6 +153,7 @@ public final class Blocks {
     public static final Block MEDIUM_AMETHYST_BUD = register("medium_amethyst_bud", facingUp(new Block(Kind.PARTIAL, FACING, WATERLOGGED)));
     public static final Block LARGE_AMETHYST_BUD = register("large_amethyst_bud", facingUp(new Block(Kind.PARTIAL, FACING, WATERLOGGED)));
     public static final Block AMETHYST_CLUSTER = register("amethyst_cluster", facingUp(new Block(Kind.PARTIAL, FACING, WATERLOGGED)));
+    public static final Block SCULK = register("sculk", new Block());
 
     // Fire
     public static final Block FIRE = register("fire", new FireBlock());
