@@ -427,12 +427,12 @@ public final class FabricEnvironmentalEvents {
             }
             BlockState belowState = level.getBlockState(below);
             if (belowState.is(Blocks.BAMBOO)) {
-                logConfiguredBlockChange(level, "#bamboo", below, belowState, belowState, GrowthType.VINE);
+                logConfiguredBlockChange(level, "#bamboo", below, belowState, belowState, GrowthType.VINE, false);
             }
         }
         BlockState sourceBefore = level.getBlockState(sourcePos);
-        logConfiguredBlockChange(level, "#bamboo", sourcePos, sourceBefore, level.getBlockState(sourcePos), GrowthType.VINE);
-        logConfiguredBlockChange(level, "#bamboo", changedPos, before, after, GrowthType.VINE);
+        logConfiguredBlockChange(level, "#bamboo", sourcePos, sourceBefore, level.getBlockState(sourcePos), GrowthType.VINE, false);
+        logConfiguredBlockChange(level, "#bamboo", changedPos, before, after, GrowthType.VINE, false);
     }
 
     public static void logSculkSpreadChange(ServerLevel level, BlockPos pos, BlockState before, BlockState after) {
@@ -597,6 +597,14 @@ public final class FabricEnvironmentalEvents {
     }
 
     private static void logConfiguredBlockChange(ServerLevel level, String actor, BlockPos pos, BlockState before, BlockState after, GrowthType type) {
+        logConfiguredBlockChange(level, actor, pos, before, after, type, true);
+    }
+
+    /**
+     * checkSpread is false when the caller has already run the spread check for this growth step
+     * (bamboo): a second check of the same position and type would always report a duplicate.
+     */
+    private static void logConfiguredBlockChange(ServerLevel level, String actor, BlockPos pos, BlockState before, BlockState after, GrowthType type, boolean checkSpread) {
         CoreProtectRuntime runtime = FabricEventSupport.runtime();
         CoreProtectConfig config = FabricEventSupport.config(runtime, level);
         if (runtime == null || config == null || level == null || actor == null || pos == null || after == null || before == null || before.equals(after) || !growthEnabled(config, type)) {
@@ -609,7 +617,7 @@ public final class FabricEnvironmentalEvents {
             return;
         }
         // Duplicate suppression applies to VINE and SCULK only.
-        if (config.duplicateSuppressionEnabled() && (type == GrowthType.VINE || type == GrowthType.SCULK) && DuplicateSuppression.shouldSuppressSpread(world, pos, blockType(after))) {
+        if (checkSpread && config.duplicateSuppressionEnabled() && (type == GrowthType.VINE || type == GrowthType.SCULK) && DuplicateSuppression.shouldSuppressSpread(world, pos, blockType(after))) {
             return;
         }
         if (after.isAir()) {

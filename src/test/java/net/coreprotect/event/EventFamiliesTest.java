@@ -72,12 +72,6 @@ class EventFamiliesTest {
         alice = TestHost.player(server, "Alice");
     }
 
-    @org.junit.jupiter.api.AfterAll
-    static void dump() throws Exception {
-        Thread.sleep(1500);
-        for (String r : TestHost.rows(folder, "SELECT id, actor, action, x, y, z, type, data FROM co_log ORDER BY id")) System.out.println("ROW " + r);
-    }
-
     /** actor|action|x|y|z|type of the rows at the position, oldest first. */
     private static List<String> rowsAt(BlockPos pos, String action, int count) throws Exception {
         return TestHost.awaitRows(folder, "SELECT actor, action, x, y, z, type FROM co_log WHERE action = '" + action
@@ -213,12 +207,12 @@ class EventFamiliesTest {
         server.runTick();
         assertEquals(List.of(row("Alice", "block_place", source, "minecraft:water")), rowsAt(source, "block_place", 1));
 
-        // The flow out of that source, as the fluid spread hook hands it over: source, target, before, after.
+        // FlowingFluidMixin: RETURN of spreadTo(level, pos, stateBefore, direction, fluid); the
+        // source is one step back against the direction.
         BlockPos target = source.east();
         BlockState before = level.getBlockState(target);
-        BlockState flowing = Blocks.WATER.defaultBlockState().setValue(LiquidBlock.LEVEL, 1);
-        level.setBlock(target, flowing, 3);
-        FabricLiquidEvents.logFluidSpread(level, source, target, before, flowing);
+        level.setBlock(target, Blocks.WATER.defaultBlockState().setValue(LiquidBlock.LEVEL, 1), 3);
+        FabricLiquidEvents.logFluidSpread(level, target.relative(Direction.WEST), target, before, level.getBlockState(target));
         assertEquals(List.of(row("Alice", "block_place", target, "minecraft:water")), rowsAt(target, "block_place", 1));
 
         // An empty bucket takes the source back.
@@ -278,8 +272,8 @@ class EventFamiliesTest {
         HopperBlockEntity hopper = (HopperBlockEntity) level.getBlockEntity(hopperPos);
         ChestBlockEntity chest = (ChestBlockEntity) level.getBlockEntity(chestPos);
         hopper.setItem(0, new ItemStack(Items.COBBLESTONE, 5));
-        // The hopper transfer hook: one item taken from the hopper, offered to the chest, and the
-        // remainder (none) handed over with the stack as it was.
+        // HopperBlockEntityMixin: addItem(hopper, chest, stack, side) copies the offered stack at
+        // HEAD and logs it against the remainder returned (none) at RETURN.
         ItemStack moved = hopper.removeItem(0, 1);
         ItemStack before = moved.copy();
         chest.setItem(0, moved);

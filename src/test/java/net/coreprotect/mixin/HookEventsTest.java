@@ -175,6 +175,8 @@ class HookEventsTest {
         before = grow(grown, Blocks.BAMBOO.defaultBlockState());
         FabricEnvironmentalEvents.logBambooGrowthChange(level, stalk, grown, before, level.getBlockState(grown));
         assertRow("#bamboo", "block_place", grown, "minecraft:bamboo");
+        // The same growth step seen again is a duplicate (checked after the chorus row below).
+        FabricEnvironmentalEvents.logBambooGrowthChange(level, stalk, grown, before, level.getBlockState(grown));
 
         // ChorusFlowerBlock.randomTick: the flower becomes plant and a new flower grows above it.
         BlockPos flower = new BlockPos(238, 64, 0);
@@ -185,6 +187,7 @@ class HookEventsTest {
         level.setBlock(above, Blocks.CHORUS_FLOWER.defaultBlockState(), Block.UPDATE_ALL);
         FabricEnvironmentalEvents.logChorusGrowthChange(level, flower, above, before, level.getBlockState(above));
         assertRow("#chorus", "block_place", above, "minecraft:chorus_flower");
+        assertEquals(1, rowsAt(grown, "block_place", 1).size());
     }
 
     @Test
