@@ -1,6 +1,7 @@
 package net.coreprotect.event;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.lang.reflect.Method;
@@ -30,6 +31,7 @@ import net.minecraft.world.entity.decoration.ArmorStand;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.monster.Creeper;
 import net.minecraft.world.item.BoneMealItem;
+import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.Level;
@@ -168,7 +170,7 @@ class EventFamiliesTest {
         // SaplingBlockMixin: the area at HEAD of advanceTree (stage 1), the growth logged at RETURN.
         Map<BlockPos, BlockState> before = FabricEnvironmentalEvents.snapshotBlockArea(level, sapling, 8, 1, 32);
         ((SaplingBlock) Blocks.OAK_SAPLING).advanceTree(level, sapling, state, level.getRandom());
-        assertTrue(!FabricBonemealEvents.isApplyingBonemeal());
+        assertFalse(FabricBonemealEvents.isApplyingBonemeal());
         FabricEnvironmentalEvents.logTreeGrowthChanges(level, sapling, before);
 
         assertEquals(List.of(row("#tree", "block_place", sapling, "minecraft:oak_log")), rowsAt(sapling, "block_place", 1));
@@ -222,7 +224,7 @@ class EventFamiliesTest {
         assertEquals(List.of(row("Alice", "block_break", source, "minecraft:water")), rowsAt(source, "block_break", 1));
     }
 
-    private static void useBucket(net.minecraft.world.item.Item bucket, BlockPos clicked, Direction face) {
+    private static void useBucket(Item bucket, BlockPos clicked, Direction face) {
         alice.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(bucket, 1));
         BlockHitResult hit = new BlockHitResult(Vec3.atCenterOf(clicked), face, clicked, false);
         UseBlockCallback.EVENT.invoker().interact(alice, level, InteractionHand.MAIN_HAND, hit);
