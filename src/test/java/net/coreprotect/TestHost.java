@@ -15,6 +15,7 @@ import java.util.List;
 import java.util.UUID;
 
 import net.coreprotect.services.CoreProtectRuntime;
+import net.minecraft.core.BlockPos;
 import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
@@ -93,6 +94,16 @@ public final class TestHost {
             rows = rows(folder, sql);
         }
         return rows;
+    }
+
+    /** actor|action|x|y|z|type of the rows with the action at the position, oldest first. */
+    public static List<String> rowsAt(Path folder, BlockPos pos, String action, int count) throws Exception {
+        return awaitRows(folder, "SELECT actor, action, x, y, z, type FROM co_log WHERE action = '" + action
+            + "' AND x = " + pos.getX() + " AND y = " + pos.getY() + " AND z = " + pos.getZ() + " ORDER BY id", count);
+    }
+
+    public static String row(String actor, String action, BlockPos pos, String type) {
+        return actor + "|" + action + "|" + pos.getX() + "|" + pos.getY() + "|" + pos.getZ() + "|" + type;
     }
 
     public static CoreProtectRuntime runtime() {

@@ -74,16 +74,6 @@ class EventFamiliesTest {
         alice = TestHost.player(server, "Alice");
     }
 
-    /** actor|action|x|y|z|type of the rows at the position, oldest first. */
-    private static List<String> rowsAt(BlockPos pos, String action, int count) throws Exception {
-        return TestHost.awaitRows(folder, "SELECT actor, action, x, y, z, type FROM co_log WHERE action = '" + action
-            + "' AND x = " + pos.getX() + " AND y = " + pos.getY() + " AND z = " + pos.getZ() + " ORDER BY id", count);
-    }
-
-    private static String row(String actor, String action, BlockPos pos, String type) {
-        return actor + "|" + action + "|" + pos.getX() + "|" + pos.getY() + "|" + pos.getZ() + "|" + type;
-    }
-
     @Test
     void entityKillAtLivingEntityDie() throws Exception {
         Pig pig = new Pig(EntityType.PIG, level);
@@ -94,7 +84,7 @@ class EventFamiliesTest {
         FabricEntityEvents.logEntityDeath(pig, source);
         pig.die(source);
         BlockPos pos = new BlockPos(10, 64, 10);
-        assertEquals(List.of(row("Alice", "kill", pos, "minecraft:pig")), rowsAt(pos, "kill", 1));
+        assertEquals(List.of(TestHost.row("Alice", "kill", pos, "minecraft:pig")), TestHost.rowsAt(folder, pos, "kill", 1));
     }
 
     @Test
@@ -143,7 +133,7 @@ class EventFamiliesTest {
         BlockPos center = new BlockPos(20, 63, 20);
         assertEquals(6, broken);
         assertTrue(level.getBlockState(center).isAir());
-        assertEquals(List.of(row("#creeper", "block_break", center, "minecraft:stone")), rowsAt(center, "block_break", 1));
+        assertEquals(List.of(TestHost.row("#creeper", "block_break", center, "minecraft:stone")), TestHost.rowsAt(folder, center, "block_break", 1));
         assertEquals(6, TestHost.awaitRows(folder, "SELECT id FROM co_log WHERE actor = '#creeper'", 6).size());
     }
 
@@ -159,7 +149,7 @@ class EventFamiliesTest {
         FabricEnvironmentalEvents.logFireChanges(level, before);
 
         assertTrue(level.getBlockState(planks).is(Blocks.FIRE));
-        assertEquals(List.of(row("#fire", "block_break", planks, "minecraft:oak_planks")), rowsAt(planks, "block_break", 1));
+        assertEquals(List.of(TestHost.row("#fire", "block_break", planks, "minecraft:oak_planks")), TestHost.rowsAt(folder, planks, "block_break", 1));
     }
 
     @Test
@@ -173,9 +163,9 @@ class EventFamiliesTest {
         assertFalse(FabricBonemealEvents.isApplyingBonemeal());
         FabricEnvironmentalEvents.logTreeGrowthChanges(level, sapling, before);
 
-        assertEquals(List.of(row("#tree", "block_place", sapling, "minecraft:oak_log")), rowsAt(sapling, "block_place", 1));
+        assertEquals(List.of(TestHost.row("#tree", "block_place", sapling, "minecraft:oak_log")), TestHost.rowsAt(folder, sapling, "block_place", 1));
         BlockPos top = sapling.above(4);
-        assertEquals(List.of(row("#tree", "block_place", top, "minecraft:oak_leaves")), rowsAt(top, "block_place", 1));
+        assertEquals(List.of(TestHost.row("#tree", "block_place", top, "minecraft:oak_leaves")), TestHost.rowsAt(folder, top, "block_place", 1));
     }
 
     @Test
@@ -194,8 +184,8 @@ class EventFamiliesTest {
 
         BlockPos to = planks.east();
         assertTrue(level.getBlockState(to).is(Blocks.OAK_PLANKS));
-        assertEquals(List.of(row("#piston", "block_break", planks, "minecraft:oak_planks")), rowsAt(planks, "block_break", 1));
-        assertEquals(List.of(row("#piston", "block_place", to, "minecraft:oak_planks")), rowsAt(to, "block_place", 1));
+        assertEquals(List.of(TestHost.row("#piston", "block_break", planks, "minecraft:oak_planks")), TestHost.rowsAt(folder, planks, "block_break", 1));
+        assertEquals(List.of(TestHost.row("#piston", "block_place", to, "minecraft:oak_planks")), TestHost.rowsAt(folder, to, "block_place", 1));
     }
 
     @Test
@@ -207,7 +197,7 @@ class EventFamiliesTest {
         useBucket(Items.WATER_BUCKET, ground, Direction.UP);
         level.setBlock(source, Blocks.WATER.defaultBlockState(), 3);
         server.runTick();
-        assertEquals(List.of(row("Alice", "block_place", source, "minecraft:water")), rowsAt(source, "block_place", 1));
+        assertEquals(List.of(TestHost.row("Alice", "block_place", source, "minecraft:water")), TestHost.rowsAt(folder, source, "block_place", 1));
 
         // FlowingFluidMixin: RETURN of spreadTo(level, pos, stateBefore, direction, fluid); the
         // source is one step back against the direction.
@@ -215,13 +205,13 @@ class EventFamiliesTest {
         BlockState before = level.getBlockState(target);
         level.setBlock(target, Blocks.WATER.defaultBlockState().setValue(LiquidBlock.LEVEL, 1), 3);
         FabricLiquidEvents.logFluidSpread(level, target.relative(Direction.WEST), target, before, level.getBlockState(target));
-        assertEquals(List.of(row("Alice", "block_place", target, "minecraft:water")), rowsAt(target, "block_place", 1));
+        assertEquals(List.of(TestHost.row("Alice", "block_place", target, "minecraft:water")), TestHost.rowsAt(folder, target, "block_place", 1));
 
         // An empty bucket takes the source back.
         useBucket(Items.BUCKET, source, Direction.UP);
         level.setBlock(source, Blocks.AIR.defaultBlockState(), 3);
         server.runTick();
-        assertEquals(List.of(row("Alice", "block_break", source, "minecraft:water")), rowsAt(source, "block_break", 1));
+        assertEquals(List.of(TestHost.row("Alice", "block_break", source, "minecraft:water")), TestHost.rowsAt(folder, source, "block_break", 1));
     }
 
     private static void useBucket(Item bucket, BlockPos clicked, Direction face) {
@@ -262,7 +252,7 @@ class EventFamiliesTest {
 
         assertTrue(grown);
         assertEquals(3, stack.getCount());
-        assertEquals(List.of(row("#dispenser", "block_place", crop, "minecraft:wheat")), rowsAt(crop, "block_place", 1));
+        assertEquals(List.of(TestHost.row("#dispenser", "block_place", crop, "minecraft:wheat")), TestHost.rowsAt(folder, crop, "block_place", 1));
     }
 
     @Test

@@ -59,18 +59,8 @@ class HookEventsTest {
         alice = TestHost.player(server, "Alice");
     }
 
-    /** actor|action|x|y|z|type of the rows at the position, oldest first. */
-    private static List<String> rowsAt(BlockPos pos, String action, int count) throws Exception {
-        return TestHost.awaitRows(folder, "SELECT actor, action, x, y, z, type FROM co_log WHERE action = '" + action
-            + "' AND x = " + pos.getX() + " AND y = " + pos.getY() + " AND z = " + pos.getZ() + " ORDER BY id", count);
-    }
-
-    private static String row(String actor, String action, BlockPos pos, String type) {
-        return actor + "|" + action + "|" + pos.getX() + "|" + pos.getY() + "|" + pos.getZ() + "|" + type;
-    }
-
     private static void assertRow(String actor, String action, BlockPos pos, String type) throws Exception {
-        assertEquals(List.of(row(actor, action, pos, type)), rowsAt(pos, action, 1));
+        assertEquals(List.of(TestHost.row(actor, action, pos, type)), TestHost.rowsAt(folder, pos, action, 1));
     }
 
     /** data of the container rows at the position, oldest first. */
@@ -187,7 +177,7 @@ class HookEventsTest {
         level.setBlock(above, Blocks.CHORUS_FLOWER.defaultBlockState(), Block.UPDATE_ALL);
         FabricEnvironmentalEvents.logChorusGrowthChange(level, flower, above, before, level.getBlockState(above));
         assertRow("#chorus", "block_place", above, "minecraft:chorus_flower");
-        assertEquals(1, rowsAt(grown, "block_place", 1).size());
+        assertEquals(1, TestHost.rowsAt(folder, grown, "block_place", 1).size());
     }
 
     @Test
@@ -261,8 +251,8 @@ class HookEventsTest {
         level.addFreshEntity(frame);
         remove(frame, Entity.RemovalReason.DISCARDED);
         assertRow("#physics", "block_break", new BlockPos(262, 65, 0), "minecraft:item_frame");
-        assertEquals(List.of(row("#physics", "kill", new BlockPos(260, 64, 0), "minecraft:end_crystal")),
-            rowsAt(new BlockPos(260, 64, 0), "kill", 1));
+        assertEquals(List.of(TestHost.row("#physics", "kill", new BlockPos(260, 64, 0), "minecraft:end_crystal")),
+            TestHost.rowsAt(folder, new BlockPos(260, 64, 0), "kill", 1));
         assertEquals(List.of(), TestHost.rows(folder, "SELECT id FROM co_log WHERE x = 264"));
     }
 }
