@@ -154,8 +154,15 @@ public final class ExampleHost {
                 current = null;
             }
             case "as" -> current = server.getPlayerList().getPlayerByName(words[1]);
-            case "at" -> player().teleportTo(words.length > 4 ? level(words[4]) : player().level(),
-                Integer.parseInt(words[1]) + 0.5, Integer.parseInt(words[2]), Integer.parseInt(words[3]) + 0.5, Set.of(), 0f, 0f, true);
+            case "at" -> {
+                ServerLevel level = words.length > 4 ? level(words[4]) : player().level();
+                if (level == null) {
+                    print("[host] no such world: " + words[4]);
+                    return;
+                }
+                player().teleportTo(level, Integer.parseInt(words[1]) + 0.5, Integer.parseInt(words[2]),
+                    Integer.parseInt(words[3]) + 0.5, Set.of(), 0f, 0f, true);
+            }
             case "where" -> {
                 BlockPos pos = player().blockPosition();
                 print("[host] " + player().getScoreboardName() + " is in " + player().level().dimension().identifier()

@@ -11,7 +11,6 @@ import net.coreprotect.event.FabricEntityEvents;
 import net.coreprotect.event.FabricEnvironmentalEvents;
 import net.coreprotect.event.FabricLiquidEvents;
 import net.coreprotect.event.FabricPlayerEvents;
-import net.coreprotect.fabric.adapter.FabricAdapters;
 import net.coreprotect.network.CoreProtectNetworking;
 import net.coreprotect.services.CoreProtectRuntime;
 import net.coreprotect.util.DuplicateSuppression;
@@ -36,7 +35,10 @@ public final class CoreProtect implements ModInitializer {
     public static final Logger LOGGER = LoggerFactory.getLogger("coreprotect");
     public static final String MOD_ID = "coreprotect";
 
-    /** The caches are pruned once a minute, of entries older than that. */
+    /**
+     * The caches are pruned once a minute: the duplicate caches of entries past their own windows,
+     * the interact cache of entries older than a minute.
+     */
     private static final int PRUNE_INTERVAL_TICKS = 1200;
     private static final long PRUNE_AGE_SECONDS = 60L;
 
@@ -66,7 +68,6 @@ public final class CoreProtect implements ModInitializer {
         FabricLiquidEvents.register();
         FabricPlayerEvents.register();
         CoreProtectNetworking.register();
-        FabricAdapters.get().registerMobConversionEvent();
         CommandRegistrationCallback.EVENT.register((dispatcher, registryAccess, environment) -> CommandRegistration.register(dispatcher));
         if (FabricLoader.getInstance().isModLoaded("worldedit") && runtime.config().worldEditEnabled()) {
             FabricWorldEditIntegration.register();

@@ -7,9 +7,9 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
@@ -47,12 +47,15 @@ public final class TestHost {
         return output;
     }
 
-    /** The rows of a query on the database in folder, each row's columns joined by "|". */
-    public static List<String> rows(Path folder, String sql) throws SQLException {
+    /** The rows of a query, with its values bound in order, on the database in folder, each row's columns joined by "|". */
+    public static List<String> rows(Path folder, String sql, Object... values) throws SQLException {
         Path database = folder.resolve("config").resolve("coreprotect").resolve("database.db");
         try (Connection connection = DriverManager.getConnection("jdbc:sqlite:" + database);
-             Statement statement = connection.createStatement();
-             ResultSet result = statement.executeQuery(sql)) {
+             PreparedStatement statement = connection.prepareStatement(sql)) {
+            for (int i = 0; i < values.length; i++) {
+                statement.setObject(i + 1, values[i]);
+            }
+            ResultSet result = statement.executeQuery();
             List<String> rows = new ArrayList<>();
             int columns = result.getMetaData().getColumnCount();
             while (result.next()) {
@@ -87,19 +90,19 @@ public final class TestHost {
     }
 
     /** Waits until the write queue has stored the rows that the query counts, then returns them. */
-    public static List<String> awaitRows(Path folder, String sql, int count) throws Exception {
-        List<String> rows = rows(folder, sql);
+    public static List<String> awaitRows(Path folder, String sql, int count, Object... values) throws Exception {
+        List<String> rows = rows(folder, sql, values);
         for (int tries = 0; rows.size() < count && tries < 50; tries++) {
             Thread.sleep(50);
-            rows = rows(folder, sql);
+            rows = rows(folder, sql, values);
         }
         return rows;
     }
 
     /** actor|action|x|y|z|type of the rows with the action at the position, oldest first. */
     public static List<String> rowsAt(Path folder, BlockPos pos, String action, int count) throws Exception {
-        return awaitRows(folder, "SELECT actor, action, x, y, z, type FROM co_log WHERE action = '" + action
-            + "' AND x = " + pos.getX() + " AND y = " + pos.getY() + " AND z = " + pos.getZ() + " ORDER BY id", count);
+        return awaitRows(folder, "SELECT actor, action, x, y, z, type FROM co_log WHERE action = ? AND x = ? AND y = ? AND z = ?"
+            + " ORDER BY id", count, action, pos.getX(), pos.getY(), pos.getZ());
     }
 
     public static String row(String actor, String action, BlockPos pos, String type) {

@@ -1,6 +1,6 @@
 package net.coreprotect.command;
 
-import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 import net.coreprotect.platform.PlatformSender;
@@ -10,29 +10,14 @@ import net.coreprotect.platform.PlatformSender;
  */
 public final class CommandThrottle {
 
-    /**
-     * A teleport still held after this long is taken as lost (its task failed or never ran), so
-     * the sender is not locked out for good.
-     */
-    private static final long STALE_NANOS = 30_000_000_000L;
-
-    private static final Map<String, Long> TELEPORTS = new ConcurrentHashMap<>();
+    private static final Set<String> TELEPORTS = ConcurrentHashMap.newKeySet();
 
     private CommandThrottle() {
     }
 
     /** False while this sender's earlier teleport is still under way; otherwise takes the slot. */
     public static boolean beginTeleport(PlatformSender sender) {
-        long now = System.nanoTime();
-        boolean[] begun = {false};
-        TELEPORTS.compute(sender.identity(), (key, started) -> {
-            if (started != null && now - started < STALE_NANOS) {
-                return started;
-            }
-            begun[0] = true;
-            return now;
-        });
-        return begun[0];
+        return TELEPORTS.add(sender.identity());
     }
 
     /** Releases the slot of a teleport that did not happen. */

@@ -6,6 +6,7 @@ import java.io.Writer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.LinkedHashMap;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Properties;
@@ -26,7 +27,7 @@ public final class CoreProtectConfig {
     }
 
     private static Map<String, String> defaults() {
-        Map<String, String> map = new java.util.LinkedHashMap<>();
+        Map<String, String> map = new LinkedHashMap<>();
         map.put("table_prefix", "co_");
         for (String key : new String[] {"block_break", "block_place", "natural_break", "block_movement", "pistons",
             "block_burn", "block_ignite", "explosions", "entity_change", "entity_kills", "sign_text", "buckets",
@@ -83,44 +84,157 @@ public final class CoreProtectConfig {
         return Boolean.parseBoolean(values.getProperty(key, "false").trim());
     }
 
-    public boolean blockBreakEnabled() { return flag("block_break"); }
-    public boolean blockPlaceEnabled() { return flag("block_place"); }
-    public boolean naturalBreakEnabled() { return flag("natural_break"); }
-    public boolean blockMovementEnabled() { return flag("block_movement"); }
-    public boolean pistonsEnabled() { return flag("pistons"); }
-    public boolean blockBurnEnabled() { return flag("block_burn"); }
-    public boolean blockIgniteEnabled() { return flag("block_ignite"); }
-    public boolean explosionsEnabled() { return flag("explosions"); }
-    public boolean entityChangeEnabled() { return flag("entity_change"); }
-    public boolean entityKillsEnabled() { return flag("entity_kills"); }
-    public boolean signTextEnabled() { return flag("sign_text"); }
-    public boolean bucketLoggingEnabled() { return flag("buckets"); }
-    public boolean leafDecayEnabled() { return flag("leaf_decay"); }
-    public boolean treeGrowthEnabled() { return flag("tree_growth"); }
-    public boolean mushroomGrowthEnabled() { return flag("mushroom_growth"); }
-    public boolean vineGrowthEnabled() { return flag("vine_growth"); }
-    public boolean sculkSpreadEnabled() { return flag("sculk_spread"); }
-    public boolean portalsEnabled() { return flag("portals"); }
-    public boolean waterFlowEnabled() { return flag("water_flow"); }
-    public boolean lavaFlowEnabled() { return flag("lava_flow"); }
-    public boolean liquidTrackingEnabled() { return flag("liquid_tracking"); }
-    public boolean itemTransactionsEnabled() { return flag("item_transactions"); }
-    public boolean containerTransactionsEnabled() { return flag("container_transactions"); }
-    public boolean hopperTransactionsEnabled() { return flag("hopper_transactions"); }
-    public boolean hopperFilterMeta() { return flag("hopper_filter_meta"); }
-    public boolean playerInteractionsEnabled() { return flag("player_interactions"); }
-    public boolean playerMessagesEnabled() { return flag("player_messages"); }
-    public boolean playerCommandsEnabled() { return flag("player_commands"); }
-    public boolean playerSessionsEnabled() { return flag("player_sessions"); }
-    public boolean playerUsernamesEnabled() { return flag("username_changes"); }
-    public boolean logCancelledChat() { return flag("log_cancelled_chat"); }
-    public boolean fireExtinguishEnabled() { return flag("fire_extinguish"); }
-    public boolean skipGenericData() { return flag("skip_generic_data"); }
-    public boolean unknownLoggingEnabled() { return flag("unknown_logging"); }
-    public boolean duplicateSuppressionEnabled() { return flag("duplicate_suppression"); }
-    public boolean worldEditEnabled() { return flag("worldedit"); }
-    public boolean networkDebugEnabled() { return flag("network_debug"); }
-    public boolean hoverEvents() { return flag("hover_events"); }
+    public boolean blockBreakEnabled() {
+        return flag("block_break");
+    }
+
+    public boolean blockPlaceEnabled() {
+        return flag("block_place");
+    }
+
+    public boolean naturalBreakEnabled() {
+        return flag("natural_break");
+    }
+
+    public boolean blockMovementEnabled() {
+        return flag("block_movement");
+    }
+
+    public boolean pistonsEnabled() {
+        return flag("pistons");
+    }
+
+    public boolean blockBurnEnabled() {
+        return flag("block_burn");
+    }
+
+    public boolean blockIgniteEnabled() {
+        return flag("block_ignite");
+    }
+
+    public boolean explosionsEnabled() {
+        return flag("explosions");
+    }
+
+    public boolean entityChangeEnabled() {
+        return flag("entity_change");
+    }
+
+    public boolean entityKillsEnabled() {
+        return flag("entity_kills");
+    }
+
+    public boolean signTextEnabled() {
+        return flag("sign_text");
+    }
+
+    public boolean bucketLoggingEnabled() {
+        return flag("buckets");
+    }
+
+    public boolean leafDecayEnabled() {
+        return flag("leaf_decay");
+    }
+
+    public boolean treeGrowthEnabled() {
+        return flag("tree_growth");
+    }
+
+    public boolean mushroomGrowthEnabled() {
+        return flag("mushroom_growth");
+    }
+
+    public boolean vineGrowthEnabled() {
+        return flag("vine_growth");
+    }
+
+    public boolean sculkSpreadEnabled() {
+        return flag("sculk_spread");
+    }
+
+    public boolean portalsEnabled() {
+        return flag("portals");
+    }
+
+    public boolean waterFlowEnabled() {
+        return flag("water_flow");
+    }
+
+    public boolean lavaFlowEnabled() {
+        return flag("lava_flow");
+    }
+
+    public boolean liquidTrackingEnabled() {
+        return flag("liquid_tracking");
+    }
+
+    public boolean itemTransactionsEnabled() {
+        return flag("item_transactions");
+    }
+
+    public boolean containerTransactionsEnabled() {
+        return flag("container_transactions");
+    }
+
+    public boolean hopperTransactionsEnabled() {
+        return flag("hopper_transactions");
+    }
+
+    public boolean hopperFilterMeta() {
+        return flag("hopper_filter_meta");
+    }
+
+    public boolean playerInteractionsEnabled() {
+        return flag("player_interactions");
+    }
+
+    public boolean playerMessagesEnabled() {
+        return flag("player_messages");
+    }
+
+    public boolean playerCommandsEnabled() {
+        return flag("player_commands");
+    }
+
+    public boolean playerSessionsEnabled() {
+        return flag("player_sessions");
+    }
+
+    public boolean playerUsernamesEnabled() {
+        return flag("username_changes");
+    }
+
+    public boolean logCancelledChat() {
+        return flag("log_cancelled_chat");
+    }
+
+    public boolean fireExtinguishEnabled() {
+        return flag("fire_extinguish");
+    }
+
+    public boolean skipGenericData() {
+        return flag("skip_generic_data");
+    }
+
+    public boolean unknownLoggingEnabled() {
+        return flag("unknown_logging");
+    }
+
+    public boolean duplicateSuppressionEnabled() {
+        return flag("duplicate_suppression");
+    }
+
+    public boolean worldEditEnabled() {
+        return flag("worldedit");
+    }
+
+    public boolean networkDebugEnabled() {
+        return flag("network_debug");
+    }
+
+    public boolean hoverEvents() {
+        return flag("hover_events");
+    }
 
     /** Drops and throws follow item_drops, pickups item_pickups, every other action item_transactions. */
     public boolean itemLoggingActionEnabled(String action) {

@@ -6,8 +6,8 @@ import java.util.Set;
 import net.coreprotect.platform.PlatformSender;
 
 /**
- * Decides what a sender may use. The console may use everything; players and command blocks are
- * asked through their own permission check, which the adapter maps to the game's.
+ * Decides what a sender may use: each sender is asked through its own permission check, which the
+ * adapter maps to the game's.
  */
 public final class Permissions {
 
@@ -31,14 +31,6 @@ public final class Permissions {
         if (sender == null) {
             return false;
         }
-        if (isConsole(sender)) {
-            return true;
-        }
         return sender.hasPermission(node, defaultValue);
     }
-
-    private static boolean isConsole(PlatformSender sender) {
-        return !sender.isPlayer() && !sender.isCommandBlock();
-    }
-
 }

@@ -48,9 +48,4 @@ public record FabricVersion(int major, int minor, int patch) implements Comparab
     public int compareTo(FabricVersion other) {
         return ORDER.compare(this, other);
     }
-
-    @Override
-    public String toString() {
-        return major + "." + minor + "." + patch;
-    }
 }
