@@ -5,12 +5,13 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.properties.BlockStateProperties;
 
 /**
- * Bone meal. {@link #growCrop} ages a crop (a block with the 0..7 age) by one step and uses one bone
- * meal; nothing else grows here, and water plants never do.
+ * Bone meal. {@link #growCrop} ages a crop (a block with the 0..7 age) by one step, and
+ * {@link #growWaterPlant} grows seagrass in water; each uses one bone meal. Nothing else grows here.
  */
 public class BoneMealItem extends Item {
     public BoneMealItem() {
@@ -28,6 +29,11 @@ public class BoneMealItem extends Item {
     }
 
     public static boolean growWaterPlant(ItemStack stack, Level level, BlockPos pos, Direction direction) {
-        return false;
+        if (!level.getBlockState(pos).is(Blocks.WATER)) {
+            return false;
+        }
+        level.setBlock(pos, Blocks.SEAGRASS.defaultBlockState(), Block.UPDATE_CLIENTS);
+        stack.shrink(1);
+        return true;
     }
 }

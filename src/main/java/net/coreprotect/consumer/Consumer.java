@@ -103,7 +103,8 @@ public final class Consumer {
                 add(handle, entry.time(), entry.actor(), "username", entry.world(), entry.x(), entry.y(), entry.z(), null, "uuid=" + uuid);
             }
         }
-        String type = token(data, "type");
+        // Chat and command data is the player's own text, not key=value tokens: it names no type.
+        String type = "chat".equals(action) || "command".equals(action) ? "" : token(data, "type");
         add(handle, entry.time(), entry.actor(), action, entry.world(), entry.x(), entry.y(), entry.z(), type.isEmpty() ? null : type, data);
     }
 

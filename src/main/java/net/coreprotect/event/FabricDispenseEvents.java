@@ -128,12 +128,12 @@ public final class FabricDispenseEvents {
         }
         boolean dropper = session.dispenserState().getBlock() instanceof DropperBlock;
         boolean relative = isRelativeDispense(item, dropper, targetBefore, targetAfter);
-        // Branch order matters. Flint and steel and buckets also count as relative, but they take
-        // their own branches, so only other items reach the place/break step. Bucket changes also
-        // need bucketLoggingEnabled.
+        // Branch order matters. Flint and steel and liquid buckets also count as relative, but they
+        // take their own branches, so only other items and the powder snow bucket reach the
+        // place/break step. Bucket changes also need bucketLoggingEnabled.
         if (item.is(Items.FLINT_AND_STEEL)) {
             logFlintAndSteel(runtime, config, level, targetPos, targetBefore, targetAfter);
-        } else if (isBucketItem(item)) {
+        } else if (isBucketItem(item) && !item.is(Items.POWDER_SNOW_BUCKET)) {
             if (config.bucketLoggingEnabled()) {
                 FabricLiquidEvents.logDispenserLiquidChange(level, targetPos, targetBefore, targetAfter);
             }

@@ -170,7 +170,7 @@ public final class FabricLookupExecutor {
         Where where = where(request);
         long start = (long) (request.page() - 1) * request.perPage() + Math.max(0L, offset);
         int count = Math.max(0, Math.min(limit, request.perPage()));
-        String sql = "SELECT time, actor, action, world, x, y, z, type, data, rolled_back FROM " + table(prefix)
+        String sql = "SELECT time, actor, action, world, x, y, z, type, data, rolled_back FROM " + prefix + "log"
             + where.sql + " ORDER BY time DESC, id DESC LIMIT :limit OFFSET :offset";
         return database.jdbi().withHandle(handle -> {
             Query query = handle.createQuery(sql);
@@ -195,7 +195,7 @@ public final class FabricLookupExecutor {
     /** How many rows the request matches over all its pages. */
     static int countLookupRows(CoreProtectDatabase database, String prefix, LookupRequest request) {
         Where where = where(request);
-        String sql = "SELECT COUNT(*) FROM " + table(prefix) + where.sql;
+        String sql = "SELECT COUNT(*) FROM " + prefix + "log" + where.sql;
         return database.jdbi().withHandle(handle -> {
             Query query = handle.createQuery(sql);
             where.binds.forEach(query::bind);
@@ -276,10 +276,6 @@ public final class FabricLookupExecutor {
     private static Integer nullableInt(ResultSet rs, String column) throws SQLException {
         int value = rs.getInt(column);
         return rs.wasNull() ? null : value;
-    }
-
-    private static String table(String prefix) {
-        return Objects.requireNonNullElse(prefix, "").replaceAll("[^A-Za-z0-9_]", "") + "log";
     }
 
     /** A WHERE clause with its values as named bind parameters. */
@@ -365,6 +361,10 @@ public final class FabricLookupExecutor {
             case "destroy" -> "destroyed";
             case "buy" -> "bought";
             case "sell" -> "sold";
+            case "throw" -> "threw";
+            case "shoot" -> "shot";
+            case "deposit" -> "deposited";
+            case "withdraw" -> "withdrew";
             default -> itemAction.isBlank() ? "used" : ComponentChat.escapeComponentTags(itemAction);
         };
     }

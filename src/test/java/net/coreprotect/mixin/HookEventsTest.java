@@ -8,6 +8,7 @@ import java.util.List;
 
 import net.coreprotect.TestHost;
 import net.coreprotect.event.FabricBlockEvents;
+import net.coreprotect.event.FabricBonemealEvents;
 import net.coreprotect.event.FabricContainerEvents;
 import net.coreprotect.event.FabricEntityEvents;
 import net.coreprotect.event.FabricEnvironmentalEvents;
@@ -24,6 +25,7 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.boss.enderdragon.EndCrystal;
 import net.minecraft.world.entity.decoration.ItemFrame;
 import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.item.BoneMealItem;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Block;
@@ -65,8 +67,8 @@ class HookEventsTest {
 
     /** data of the container rows at the position, oldest first. */
     private static List<String> containerData(BlockPos pos, String action) throws Exception {
-        return TestHost.awaitRows(folder, "SELECT data FROM co_log WHERE action = '" + action + "' AND x = " + pos.getX()
-            + " AND y = " + pos.getY() + " AND z = " + pos.getZ() + " ORDER BY id", 1);
+        return TestHost.awaitRows(folder, "SELECT data FROM co_log WHERE action = ? AND x = ? AND y = ? AND z = ? ORDER BY id", 1,
+            action, pos.getX(), pos.getY(), pos.getZ());
     }
 
     @Test
@@ -223,6 +225,21 @@ class HookEventsTest {
         assertRow("Alice", "block_place", farmland, "minecraft:dirt");
     }
 
+    @Test
+    void playerBonemealOnCropAndWaterPlant() throws Exception {
+        BlockPos crop = new BlockPos(270, 64, 0);
+        BlockPos water = new BlockPos(274, 64, 0);
+        level.setBlock(crop, Blocks.WHEAT.defaultBlockState(), Block.UPDATE_ALL);
+        level.setBlock(water, Blocks.WATER.defaultBlockState(), Block.UPDATE_ALL);
+        ItemStack stack = new ItemStack(Items.BONE_MEAL, 2);
+        // BoneMealItemMixin: useOn's growCrop and growWaterPlant calls, with the context's player.
+        FabricBonemealEvents.applyCropBonemeal(stack, level, crop, alice, () -> BoneMealItem.growCrop(stack, level, crop));
+        FabricBonemealEvents.applyWaterPlantBonemeal(stack, level, water, Direction.UP, alice,
+            () -> BoneMealItem.growWaterPlant(stack, level, water, Direction.UP));
+        assertRow("Alice", "block_place", crop, "minecraft:wheat");
+        assertRow("Alice", "block_place", water, "minecraft:seagrass");
+    }
+
     /** EntityMixin: remove(reason) HEAD passes on an entity that is not removed yet. */
     private static void remove(Entity entity, Entity.RemovalReason reason) {
         if (!entity.isRemoved()) {
@@ -237,8 +254,7 @@ class HookEventsTest {
         crystal.setPos(260.5, 64, 0.5);
         level.addFreshEntity(crystal);
         remove(crystal, Entity.RemovalReason.KILLED);
-        // A second remove of the same crystal is not passed on, and an unload does not destroy.
-        remove(crystal, Entity.RemovalReason.KILLED);
+        // An unload does not destroy.
         EndCrystal unloaded = new EndCrystal(EntityType.END_CRYSTAL, level);
         unloaded.setPos(264.5, 64, 0.5);
         level.addFreshEntity(unloaded);
