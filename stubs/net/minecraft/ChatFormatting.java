@@ -57,26 +57,6 @@ public enum ChatFormatting {
         return null;
     }
 
-    public static ChatFormatting getByName(String name) {
-        if (name == null) {
-            return null;
-        }
-        for (ChatFormatting formatting : values()) {
-            if (formatting.getName().equals(name.toLowerCase(Locale.ROOT))) {
-                return formatting;
-            }
-        }
-        return null;
-    }
-
-    public char getChar() {
-        return code;
-    }
-
-    public boolean isFormat() {
-        return isFormat;
-    }
-
     public boolean isColor() {
         return !isFormat && this != RESET;
     }

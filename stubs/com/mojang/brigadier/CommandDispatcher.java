@@ -36,10 +36,6 @@ public class CommandDispatcher<S> {
         this(new RootCommandNode<>());
     }
 
-    public RootCommandNode<S> getRoot() {
-        return root;
-    }
-
     public LiteralCommandNode<S> register(LiteralArgumentBuilder<S> command) {
         LiteralCommandNode<S> node = command.build();
         root.addChild(node);
@@ -180,13 +176,5 @@ public class CommandDispatcher<S> {
             }
         }
         return CompletableFuture.completedFuture(Suggestions.merge(fullInput, results));
-    }
-
-    /** Convenience for hosts: the completion texts for a line, cursor at its end. */
-    public List<String> getCompletionTexts(String input, S source) {
-        Suggestions suggestions = getCompletionSuggestions(parse(input, source)).join();
-        List<String> texts = new ArrayList<>();
-        suggestions.getList().forEach(suggestion -> texts.add(suggestion.getText()));
-        return texts;
     }
 }

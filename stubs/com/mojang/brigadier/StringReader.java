@@ -1,8 +1,6 @@
 // Stand-in for Brigadier: a plain replacement so the mod can compile and run here; not the real library.
 package com.mojang.brigadier;
 
-import com.mojang.brigadier.exceptions.CommandSyntaxException;
-
 /** A cursor over a command line. */
 public class StringReader {
     private final String string;
@@ -33,14 +31,6 @@ public class StringReader {
         return string.length();
     }
 
-    public int getRemainingLength() {
-        return string.length() - cursor;
-    }
-
-    public String getRead() {
-        return string.substring(0, cursor);
-    }
-
     public String getRemaining() {
         return string.substring(cursor);
     }
@@ -57,22 +47,8 @@ public class StringReader {
         return string.charAt(cursor);
     }
 
-    public char peek(int offset) {
-        return string.charAt(cursor + offset);
-    }
-
-    public char read() {
-        return string.charAt(cursor++);
-    }
-
     public void skip() {
         cursor++;
-    }
-
-    public void skipWhitespace() {
-        while (canRead() && Character.isWhitespace(peek())) {
-            skip();
-        }
     }
 
     public static boolean isAllowedInUnquotedString(char c) {
@@ -86,12 +62,5 @@ public class StringReader {
             skip();
         }
         return string.substring(start, cursor);
-    }
-
-    public void expect(char c) throws CommandSyntaxException {
-        if (!canRead() || peek() != c) {
-            throw new CommandSyntaxException("Expected '" + c + "'", string, cursor);
-        }
-        skip();
     }
 }

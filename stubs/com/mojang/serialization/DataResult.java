@@ -2,7 +2,6 @@
 package com.mojang.serialization;
 
 import java.util.Optional;
-import java.util.function.Function;
 import java.util.function.Supplier;
 
 /** A value, or an error message saying why there is none. */
@@ -27,25 +26,8 @@ public final class DataResult<R> {
         return error == null ? Optional.ofNullable(value) : Optional.empty();
     }
 
-    /** The error message, if this is an error. */
-    public Optional<String> errorMessage() {
-        return error == null ? Optional.empty() : Optional.of(error.get());
-    }
-
     public boolean isSuccess() {
         return error == null;
-    }
-
-    public boolean isError() {
-        return error != null;
-    }
-
-    public <T> DataResult<T> map(Function<? super R, ? extends T> function) {
-        return error == null ? success(function.apply(value)) : error(error);
-    }
-
-    public <T> DataResult<T> flatMap(Function<? super R, DataResult<T>> function) {
-        return error == null ? function.apply(value) : error(error);
     }
 
     public R getOrThrow() {

@@ -40,14 +40,6 @@ public class EditSession implements Extent, AutoCloseable {
         this.extent = current;
     }
 
-    public World getWorld() {
-        return world;
-    }
-
-    public Actor getActor() {
-        return actor;
-    }
-
     @Override
     public BlockState getBlock(BlockVector3 position) {
         return extent.getBlock(position);
@@ -71,10 +63,6 @@ public class EditSession implements Extent, AutoCloseable {
             }
         }
         return count;
-    }
-
-    public int getBlockChangeCount() {
-        return changed;
     }
 
     @Override

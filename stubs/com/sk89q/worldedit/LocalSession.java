@@ -14,10 +14,6 @@ public class LocalSession {
         return selectionWorld;
     }
 
-    public RegionSelector getRegionSelector() {
-        return selector;
-    }
-
     /** Replaces the selection; a null selector clears it. */
     public void setRegionSelector(World world, RegionSelector selector) {
         this.selector = selector;

@@ -2,9 +2,6 @@
 package com.sk89q.worldedit;
 
 public class WorldEditException extends Exception {
-    public WorldEditException() {
-    }
-
     public WorldEditException(String message) {
         super(message);
     }

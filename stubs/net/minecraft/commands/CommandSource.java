@@ -11,10 +11,6 @@ public interface CommandSource {
 
     void sendSystemMessage(Component message);
 
-    default boolean acceptsSuccess() {
-        return true;
-    }
-
     default boolean acceptsFailure() {
         return true;
     }

@@ -4,9 +4,6 @@ package net.minecraft.commands;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.IntSupplier;
-import java.util.function.Supplier;
-
-import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
@@ -18,7 +15,7 @@ import net.minecraft.world.phys.Vec3;
 
 /**
  * Who runs a command: an entity (player) or none (console), where, with which permission level.
- * Every message sent to it is kept (sentMessages()) and also forwarded to its output.
+ * Every message sent to it is kept and also forwarded to its output.
  */
 public class CommandSourceStack {
     private final CommandSource output;
@@ -53,10 +50,6 @@ public class CommandSourceStack {
         return textName;
     }
 
-    public Component getDisplayName() {
-        return Component.literal(textName);
-    }
-
     public Vec3 getPosition() {
         return position;
     }
@@ -69,10 +62,6 @@ public class CommandSourceStack {
         return server;
     }
 
-    public Entity getEntity() {
-        return entity;
-    }
-
     public boolean isPlayer() {
         return entity instanceof ServerPlayer;
     }
@@ -80,17 +69,6 @@ public class CommandSourceStack {
     /** The player, or null when the source is not a player. */
     public ServerPlayer getPlayer() {
         return entity instanceof ServerPlayer player ? player : null;
-    }
-
-    public ServerPlayer getPlayerOrException() throws CommandSyntaxException {
-        if (entity instanceof ServerPlayer player) {
-            return player;
-        }
-        throw new CommandSyntaxException("A player is required to run this command here");
-    }
-
-    public int getPermissionLevel() {
-        return permissionLevel.getAsInt();
     }
 
     public PermissionSet permissions() {
@@ -104,37 +82,9 @@ public class CommandSourceStack {
         output.sendSystemMessage(message);
     }
 
-    public void sendSuccess(Supplier<Component> message, boolean allowLogging) {
-        if (output.acceptsSuccess()) {
-            sendSystemMessage(message.get());
-        }
-    }
-
     public void sendFailure(Component message) {
         if (output.acceptsFailure()) {
             sendSystemMessage(message);
-        }
-    }
-
-    /** Every message sent to this source so far, in order. */
-    public List<Component> sentMessages() {
-        synchronized (messages) {
-            return List.copyOf(messages);
-        }
-    }
-
-    /** The plain text (Component.getString()) of every message sent so far. */
-    public List<String> sentMessageTexts() {
-        List<String> texts = new ArrayList<>();
-        for (Component message : sentMessages()) {
-            texts.add(message.getString());
-        }
-        return texts;
-    }
-
-    public void clearMessages() {
-        synchronized (messages) {
-            messages.clear();
         }
     }
 

@@ -60,8 +60,6 @@ public class Commands {
 
     /** Which kind of server the commands are registered for. */
     public enum CommandSelection {
-        ALL,
-        DEDICATED,
-        INTEGRATED
+        DEDICATED
     }
 }

@@ -7,8 +7,6 @@ import net.minecraft.world.phys.Vec3;
 
 /** An immutable block position (x, y, z); equal when the coordinates are equal. */
 public class BlockPos implements Comparable<BlockPos> {
-    public static final BlockPos ZERO = new BlockPos(0, 0, 0);
-
     private final int x;
     private final int y;
     private final int z;
@@ -107,27 +105,8 @@ public class BlockPos implements Comparable<BlockPos> {
         return relative(Direction.WEST);
     }
 
-    public double distSqr(BlockPos other) {
-        double dx = x - other.x;
-        double dy = y - other.y;
-        double dz = z - other.z;
-        return dx * dx + dy * dy + dz * dz;
-    }
-
-    public int distManhattan(BlockPos other) {
-        return Math.abs(x - other.x) + Math.abs(y - other.y) + Math.abs(z - other.z);
-    }
-
-    public boolean closerThan(BlockPos other, double distance) {
-        return distSqr(other) < distance * distance;
-    }
-
     public Vec3 getCenter() {
         return new Vec3(x + 0.5D, y + 0.5D, z + 0.5D);
-    }
-
-    public String toShortString() {
-        return x + ", " + y + ", " + z;
     }
 
     @Override

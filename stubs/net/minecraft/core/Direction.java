@@ -58,34 +58,9 @@ public enum Direction {
         };
     }
 
-    public Direction getCounterClockWise() {
-        return getClockWise().getOpposite();
-    }
-
-    public Axis getAxis() {
-        return stepX != 0 ? Axis.X : stepY != 0 ? Axis.Y : Axis.Z;
-    }
-
-    public boolean isHorizontal() {
-        return stepY == 0;
-    }
-
     /** Lower-case name, e.g. "north". */
     public String getName() {
         return name().toLowerCase(Locale.ROOT);
-    }
-
-    public String getSerializedName() {
-        return getName();
-    }
-
-    public static Direction byName(String name) {
-        for (Direction d : values()) {
-            if (d.getName().equals(name)) {
-                return d;
-            }
-        }
-        return null;
     }
 
     @Override
@@ -93,38 +68,9 @@ public enum Direction {
         return getName();
     }
 
-    /** The three axes. */
-    public enum Axis {
-        X,
-        Y,
-        Z;
-
-        public String getName() {
-            return name().toLowerCase(Locale.ROOT);
-        }
-
-        public String getSerializedName() {
-            return getName();
-        }
-
-        public boolean isHorizontal() {
-            return this != Y;
-        }
-
-        public boolean isVertical() {
-            return this == Y;
-        }
-
-        @Override
-        public String toString() {
-            return getName();
-        }
-    }
-
     /** Groups of directions. */
     public enum Plane implements Iterable<Direction> {
-        HORIZONTAL(List.of(NORTH, EAST, SOUTH, WEST)),
-        VERTICAL(List.of(UP, DOWN));
+        HORIZONTAL(List.of(NORTH, EAST, SOUTH, WEST));
 
         private final List<Direction> faces;
 
@@ -135,10 +81,6 @@ public enum Direction {
         @Override
         public Iterator<Direction> iterator() {
             return faces.iterator();
-        }
-
-        public boolean test(Direction direction) {
-            return faces.contains(direction);
         }
     }
 }

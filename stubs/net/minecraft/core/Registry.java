@@ -86,11 +86,6 @@ public class Registry<T> implements HolderGetter<T>, Iterable<T> {
         }
     }
 
-    public Optional<ResourceKey<T>> getResourceKey(T value) {
-        Identifier id = getKey(value);
-        return id == null ? Optional.empty() : Optional.of(ResourceKey.create(key, id));
-    }
-
     public T getValue(Identifier id) {
         boot();
         synchronized (this) {
@@ -114,17 +109,6 @@ public class Registry<T> implements HolderGetter<T>, Iterable<T> {
         return getValue(id) != null;
     }
 
-    public boolean containsKey(ResourceKey<T> resourceKey) {
-        return getValue(resourceKey) != null;
-    }
-
-    public Set<Identifier> keySet() {
-        boot();
-        synchronized (this) {
-            return Collections.unmodifiableSet(new LinkedHashSet<>(byId.keySet()));
-        }
-    }
-
     public List<T> values() {
         boot();
         synchronized (this) {
@@ -144,10 +128,6 @@ public class Registry<T> implements HolderGetter<T>, Iterable<T> {
     @Override
     public Optional<Holder<T>> get(ResourceKey<T> resourceKey) {
         return getOptional(resourceKey).map(this::wrapAsHolder);
-    }
-
-    public Optional<Holder<T>> get(Identifier id) {
-        return getOptional(id).map(this::wrapAsHolder);
     }
 
     /** True when the value is a member of the tag (directly or through an included tag). */

@@ -21,20 +21,8 @@ public class CompoundTag implements Tag {
         values.put(key, StringTag.valueOf(value));
     }
 
-    public void putByte(String key, byte value) {
-        values.put(key, NumericTag.ofByte(value));
-    }
-
-    public void putShort(String key, short value) {
-        values.put(key, NumericTag.ofShort(value));
-    }
-
     public void putInt(String key, int value) {
         values.put(key, NumericTag.ofInt(value));
-    }
-
-    public void putLong(String key, long value) {
-        values.put(key, NumericTag.ofLong(value));
     }
 
     public void putFloat(String key, float value) {
@@ -83,14 +71,6 @@ public class CompoundTag implements Tag {
         return tag == null ? Optional.empty() : tag.asString();
     }
 
-    public Optional<Byte> getByte(String key) {
-        return number(key).map(Number::byteValue);
-    }
-
-    public Optional<Short> getShort(String key) {
-        return number(key).map(Number::shortValue);
-    }
-
     public Optional<Integer> getInt(String key) {
         return number(key).map(Number::intValue);
     }
@@ -116,64 +96,9 @@ public class CompoundTag implements Tag {
         return tag == null ? Optional.empty() : tag.asCompound();
     }
 
-    public Optional<ListTag> getList(String key) {
-        Tag tag = values.get(key);
-        return tag == null ? Optional.empty() : tag.asList();
-    }
-
-    public String getStringOr(String key, String fallback) {
-        return getString(key).orElse(fallback);
-    }
-
-    public int getIntOr(String key, int fallback) {
-        return getInt(key).orElse(fallback);
-    }
-
-    public long getLongOr(String key, long fallback) {
-        return getLong(key).orElse(fallback);
-    }
-
-    public double getDoubleOr(String key, double fallback) {
-        return getDouble(key).orElse(fallback);
-    }
-
-    public boolean getBooleanOr(String key, boolean fallback) {
-        return getBoolean(key).orElse(fallback);
-    }
-
-    public CompoundTag getCompoundOrEmpty(String key) {
-        return getCompound(key).orElseGet(CompoundTag::new);
-    }
-
-    public ListTag getListOrEmpty(String key) {
-        return getList(key).orElseGet(ListTag::new);
-    }
-
-    /** Copies every entry of the other tag into this one (nested compounds are merged). */
-    public CompoundTag merge(CompoundTag other) {
-        for (Map.Entry<String, Tag> e : other.values.entrySet()) {
-            Tag mine = values.get(e.getKey());
-            if (mine instanceof CompoundTag a && e.getValue() instanceof CompoundTag b) {
-                a.merge(b);
-            } else {
-                values.put(e.getKey(), e.getValue().copy());
-            }
-        }
-        return this;
-    }
-
     @Override
     public byte getId() {
         return TAG_COMPOUND;
-    }
-
-    @Override
-    public CompoundTag copy() {
-        CompoundTag out = new CompoundTag();
-        for (Map.Entry<String, Tag> e : values.entrySet()) {
-            out.values.put(e.getKey(), e.getValue().copy());
-        }
-        return out;
     }
 
     @Override

@@ -4,7 +4,6 @@ package net.minecraft.nbt;
 import java.util.AbstractList;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Optional;
 
 /** An ordered list of tags. */
 public class ListTag extends AbstractList<Tag> implements Tag {
@@ -35,14 +34,6 @@ public class ListTag extends AbstractList<Tag> implements Tag {
         return items.size();
     }
 
-    public Optional<CompoundTag> getCompound(int index) {
-        return index >= 0 && index < items.size() ? items.get(index).asCompound() : Optional.empty();
-    }
-
-    public Optional<String> getString(int index) {
-        return index >= 0 && index < items.size() ? items.get(index).asString() : Optional.empty();
-    }
-
     /** The id of the element kind (of the first element), or 0 when empty. */
     public byte getElementType() {
         return items.isEmpty() ? TAG_END : items.get(0).getId();
@@ -51,20 +42,6 @@ public class ListTag extends AbstractList<Tag> implements Tag {
     @Override
     public byte getId() {
         return TAG_LIST;
-    }
-
-    @Override
-    public ListTag copy() {
-        ListTag out = new ListTag();
-        for (Tag tag : items) {
-            out.add(tag.copy());
-        }
-        return out;
-    }
-
-    @Override
-    public Optional<ListTag> asList() {
-        return Optional.of(this);
     }
 
     @Override

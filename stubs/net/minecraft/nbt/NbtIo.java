@@ -1,12 +1,9 @@
 // Stand-in for the game server (Minecraft): a plain replacement so the mod can compile and run here; not the real library.
 package net.minecraft.nbt;
 
-import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
-import java.util.zip.GZIPInputStream;
 import java.util.zip.GZIPOutputStream;
 
 /** Writes and reads compounds in the binary named-tag format, gzip-compressed. */
@@ -22,23 +19,10 @@ public final class NbtIo {
         gzip.finish();
     }
 
-    public static CompoundTag readCompressed(InputStream in) throws IOException {
-        return read(new DataInputStream(new GZIPInputStream(in)));
-    }
-
     public static void write(CompoundTag tag, DataOutputStream out) throws IOException {
         out.writeByte(Tag.TAG_COMPOUND);
         out.writeUTF("");
         writePayload(tag, out);
-    }
-
-    public static CompoundTag read(DataInputStream in) throws IOException {
-        byte id = in.readByte();
-        if (id != Tag.TAG_COMPOUND) {
-            throw new IOException("Root tag must be a compound");
-        }
-        in.readUTF();
-        return (CompoundTag) readPayload(id, in, 0);
     }
 
     private static void writePayload(Tag tag, DataOutputStream out) throws IOException {
@@ -69,48 +53,6 @@ public final class NbtIo {
                 out.writeByte(Tag.TAG_END);
             }
             default -> throw new IOException("Unknown tag id " + tag.getId());
-        }
-    }
-
-    private static Tag readPayload(byte id, DataInputStream in, int depth) throws IOException {
-        if (depth > 512) {
-            throw new IOException("Tag nested too deeply");
-        }
-        switch (id) {
-            case Tag.TAG_BYTE:
-                return NumericTag.ofByte(in.readByte());
-            case Tag.TAG_SHORT:
-                return NumericTag.ofShort(in.readShort());
-            case Tag.TAG_INT:
-                return NumericTag.ofInt(in.readInt());
-            case Tag.TAG_LONG:
-                return NumericTag.ofLong(in.readLong());
-            case Tag.TAG_FLOAT:
-                return NumericTag.ofFloat(in.readFloat());
-            case Tag.TAG_DOUBLE:
-                return NumericTag.ofDouble(in.readDouble());
-            case Tag.TAG_STRING:
-                return StringTag.valueOf(in.readUTF());
-            case Tag.TAG_LIST: {
-                byte type = in.readByte();
-                int size = in.readInt();
-                ListTag list = new ListTag();
-                for (int i = 0; i < size; i++) {
-                    list.add(readPayload(type, in, depth + 1));
-                }
-                return list;
-            }
-            case Tag.TAG_COMPOUND: {
-                CompoundTag compound = new CompoundTag();
-                byte type;
-                while ((type = in.readByte()) != Tag.TAG_END) {
-                    String key = in.readUTF();
-                    compound.put(key, readPayload(type, in, depth + 1));
-                }
-                return compound;
-            }
-            default:
-                throw new IOException("Unknown tag id " + id);
         }
     }
 }

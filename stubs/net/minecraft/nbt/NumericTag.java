@@ -18,16 +18,8 @@ public final class NumericTag implements Tag {
         return new NumericTag(TAG_BYTE, v);
     }
 
-    public static NumericTag ofShort(short v) {
-        return new NumericTag(TAG_SHORT, v);
-    }
-
     public static NumericTag ofInt(int v) {
         return new NumericTag(TAG_INT, v);
-    }
-
-    public static NumericTag ofLong(long v) {
-        return new NumericTag(TAG_LONG, v);
     }
 
     public static NumericTag ofFloat(float v) {
@@ -45,11 +37,6 @@ public final class NumericTag implements Tag {
     @Override
     public byte getId() {
         return id;
-    }
-
-    @Override
-    public Tag copy() {
-        return this;
     }
 
     @Override

@@ -18,8 +18,6 @@ public interface Tag {
 
     byte getId();
 
-    Tag copy();
-
     default Optional<String> asString() {
         return Optional.empty();
     }
@@ -29,10 +27,6 @@ public interface Tag {
     }
 
     default Optional<CompoundTag> asCompound() {
-        return Optional.empty();
-    }
-
-    default Optional<ListTag> asList() {
         return Optional.empty();
     }
 }

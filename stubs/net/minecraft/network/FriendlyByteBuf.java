@@ -1,7 +1,6 @@
 // Stand-in for the game server (Minecraft): a plain replacement so the mod can compile and run here; not the real library.
 package net.minecraft.network;
 
-import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
 /**
@@ -39,18 +38,6 @@ public class FriendlyByteBuf {
         return writerIndex - readerIndex;
     }
 
-    public boolean isReadable() {
-        return readableBytes() > 0;
-    }
-
-    public int readerIndex() {
-        return readerIndex;
-    }
-
-    public int writerIndex() {
-        return writerIndex;
-    }
-
     /** The bytes written so far (from index 0, whatever has been read). */
     public byte[] toByteArray() {
         return Arrays.copyOf(data, writerIndex);
@@ -79,34 +66,6 @@ public class FriendlyByteBuf {
         System.arraycopy(data, readerIndex, target, 0, target.length);
         readerIndex += target.length;
         return this;
-    }
-
-    public FriendlyByteBuf writeBoolean(boolean value) {
-        return writeByte(value ? 1 : 0);
-    }
-
-    public boolean readBoolean() {
-        return readByte() != 0;
-    }
-
-    public FriendlyByteBuf writeInt(int value) {
-        writeByte(value >>> 24);
-        writeByte(value >>> 16);
-        writeByte(value >>> 8);
-        return writeByte(value);
-    }
-
-    public int readInt() {
-        return (readByte() & 0xFF) << 24 | (readByte() & 0xFF) << 16 | (readByte() & 0xFF) << 8 | readByte() & 0xFF;
-    }
-
-    public FriendlyByteBuf writeLong(long value) {
-        writeInt((int) (value >>> 32));
-        return writeInt((int) value);
-    }
-
-    public long readLong() {
-        return (long) readInt() << 32 | readInt() & 0xFFFFFFFFL;
     }
 
     public FriendlyByteBuf writeVarInt(int value) {
@@ -146,13 +105,5 @@ public class FriendlyByteBuf {
         byte[] bytes = new byte[length];
         readBytes(bytes);
         return bytes;
-    }
-
-    public FriendlyByteBuf writeUtf(String text) {
-        return writeByteArray(text.getBytes(StandardCharsets.UTF_8));
-    }
-
-    public String readUtf() {
-        return new String(readByteArray(), StandardCharsets.UTF_8);
     }
 }

@@ -17,8 +17,4 @@ public class RegistryOps<T> extends DelegatingOps<T> {
     public static <T> RegistryOps<T> create(DynamicOps<T> delegate, RegistryAccess registries) {
         return new RegistryOps<>(delegate, registries);
     }
-
-    public RegistryAccess registries() {
-        return registries;
-    }
 }

@@ -27,18 +27,6 @@ public final class ResourceKey<T> {
         return identifier;
     }
 
-    public Identifier location() {
-        return identifier;
-    }
-
-    public Identifier registry() {
-        return registryName;
-    }
-
-    public boolean isFor(ResourceKey<? extends net.minecraft.core.Registry<?>> registry) {
-        return registryName.equals(registry.identifier());
-    }
-
     @Override
     public boolean equals(Object o) {
         return o instanceof ResourceKey<?> other && registryName.equals(other.registryName)

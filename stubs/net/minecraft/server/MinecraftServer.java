@@ -7,10 +7,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Queue;
-import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.Executor;
-import java.util.function.Supplier;
 
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerLifecycleEvents;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
@@ -89,33 +87,20 @@ public class MinecraftServer implements CommandSource, Executor {
         return registryAccess;
     }
 
-    public void setRegistryAccess(RegistryAccess.Frozen registryAccess) {
-        this.registryAccess = registryAccess;
-    }
-
     // ---- players and commands ----
 
     public PlayerList getPlayerList() {
         return playerList;
     }
 
-    public int getPlayerCount() {
-        return playerList.getPlayerCount();
-    }
-
     /**
      * The command dispatcher. It is made on first use, which fires CommandRegistrationCallback; call
-     * it after the mods have registered their callbacks (reloadCommands() makes a fresh one).
+     * it after the mods have registered their callbacks.
      */
     public synchronized Commands getCommands() {
         if (commands == null) {
             commands = new Commands();
         }
-        return commands;
-    }
-
-    public synchronized Commands reloadCommands() {
-        commands = new Commands();
         return commands;
     }
 
@@ -149,36 +134,12 @@ public class MinecraftServer implements CommandSource, Executor {
         tasks.add(task);
     }
 
-    public CompletableFuture<Void> submit(Runnable task) {
-        return submit(() -> {
-            task.run();
-            return null;
-        });
-    }
-
-    public <T> CompletableFuture<T> submit(Supplier<T> task) {
-        CompletableFuture<T> future = new CompletableFuture<>();
-        execute(() -> {
-            try {
-                future.complete(task.get());
-            }
-            catch (Throwable throwable) {
-                future.completeExceptionally(throwable);
-            }
-        });
-        return future;
-    }
-
     /** Runs queued tasks until the queue is empty (tasks queued meanwhile run too). */
     public void runAllTasks() {
         Runnable task;
         while ((task = tasks.poll()) != null) {
             task.run();
         }
-    }
-
-    public int getPendingTaskCount() {
-        return tasks.size();
     }
 
     /** One tick: queued tasks, then START_SERVER_TICK, then END_SERVER_TICK. */
@@ -194,15 +155,6 @@ public class MinecraftServer implements CommandSource, Executor {
         for (int i = 0; i < count; i++) {
             runTick();
         }
-    }
-
-    public int getTickCount() {
-        return tickCount;
-    }
-
-    /** True on the thread that made the server or last ran runTick(). */
-    public boolean isSameThread() {
-        return Thread.currentThread() == serverThread;
     }
 
     // ---- lifecycle ----
@@ -221,13 +173,5 @@ public class MinecraftServer implements CommandSource, Executor {
         runAllTasks();
         running = false;
         ServerLifecycleEvents.SERVER_STOPPED.invoker().onServerStopped(this);
-    }
-
-    public boolean isRunning() {
-        return running;
-    }
-
-    public String getServerVersion() {
-        return VERSION;
     }
 }

@@ -1,7 +1,6 @@
 // Stand-in for the game server (Minecraft): a plain replacement so the mod can compile and run here; not the real library.
 package net.minecraft.world;
 
-import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 
 /** Two containers seen as one (a double chest): the first half's slots come first. */
@@ -46,30 +45,8 @@ public class CompoundContainer implements Container {
     }
 
     @Override
-    public ItemStack removeItemNoUpdate(int slot) {
-        int first = container1.getContainerSize();
-        return slot < first ? container1.removeItemNoUpdate(slot) : container2.removeItemNoUpdate(slot - first);
-    }
-
-    @Override
-    public boolean isEmpty() {
-        return container1.isEmpty() && container2.isEmpty();
-    }
-
-    @Override
-    public void clearContent() {
-        container1.clearContent();
-        container2.clearContent();
-    }
-
-    @Override
     public void setChanged() {
         container1.setChanged();
         container2.setChanged();
-    }
-
-    @Override
-    public boolean stillValid(Player player) {
-        return container1.stillValid(player) && container2.stillValid(player);
     }
 }

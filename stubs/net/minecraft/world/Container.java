@@ -1,7 +1,6 @@
 // Stand-in for the game server (Minecraft): a plain replacement so the mod can compile and run here; not the real library.
 package net.minecraft.world;
 
-import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 
 /**
@@ -27,29 +26,6 @@ public interface Container {
         return taken;
     }
 
-    /** Empties the slot and returns what was in it. */
-    default ItemStack removeItemNoUpdate(int slot) {
-        ItemStack current = getItem(slot);
-        setItem(slot, ItemStack.EMPTY);
-        return current == null ? ItemStack.EMPTY : current;
-    }
-
-    default boolean isEmpty() {
-        for (int i = 0; i < getContainerSize(); i++) {
-            ItemStack stack = getItem(i);
-            if (stack != null && !stack.isEmpty()) {
-                return false;
-            }
-        }
-        return true;
-    }
-
-    default void clearContent() {
-        for (int i = 0; i < getContainerSize(); i++) {
-            setItem(i, ItemStack.EMPTY);
-        }
-    }
-
     default int getMaxStackSize() {
         return 64;
     }
@@ -62,28 +38,6 @@ public interface Container {
         return true;
     }
 
-    default boolean stillValid(Player player) {
-        return true;
-    }
-
     default void setChanged() {
-    }
-
-    default void startOpen(Player player) {
-    }
-
-    default void stopOpen(Player player) {
-    }
-
-    /** Number of items of the given item over all slots. */
-    default int countItem(net.minecraft.world.item.Item item) {
-        int total = 0;
-        for (int i = 0; i < getContainerSize(); i++) {
-            ItemStack stack = getItem(i);
-            if (stack != null && stack.is(item)) {
-                total += stack.getCount();
-            }
-        }
-        return total;
     }
 }

@@ -5,15 +5,7 @@ package net.minecraft.world;
 public interface InteractionResult {
     Success SUCCESS = new Success("SUCCESS");
     Success SUCCESS_SERVER = new Success("SUCCESS_SERVER");
-    Success CONSUME = new Success("CONSUME");
-    Fail FAIL = new Fail();
     Pass PASS = new Pass();
-    TryEmptyHandInteraction TRY_WITH_EMPTY_HAND = new TryEmptyHandInteraction();
-
-    /** True for the success kinds. */
-    default boolean consumesAction() {
-        return false;
-    }
 
     /** A handled interaction. */
     final class Success implements InteractionResult {
@@ -24,24 +16,8 @@ public interface InteractionResult {
         }
 
         @Override
-        public boolean consumesAction() {
-            return true;
-        }
-
-        @Override
         public String toString() {
             return name;
-        }
-    }
-
-    /** A refused interaction (stops further handling). */
-    final class Fail implements InteractionResult {
-        private Fail() {
-        }
-
-        @Override
-        public String toString() {
-            return "FAIL";
         }
     }
 
@@ -53,17 +29,6 @@ public interface InteractionResult {
         @Override
         public String toString() {
             return "PASS";
-        }
-    }
-
-    /** Not handled with the item; try again with the empty hand. */
-    final class TryEmptyHandInteraction implements InteractionResult {
-        private TryEmptyHandInteraction() {
-        }
-
-        @Override
-        public String toString() {
-            return "TRY_WITH_EMPTY_HAND";
         }
     }
 }

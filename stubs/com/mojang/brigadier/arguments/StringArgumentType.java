@@ -4,16 +4,12 @@ package com.mojang.brigadier.arguments;
 import com.mojang.brigadier.StringReader;
 import com.mojang.brigadier.context.CommandContext;
 
-/** String arguments: one unquoted word, or everything left on the line (greedy). */
+/** String arguments: everything left on the line (greedy). */
 public class StringArgumentType implements ArgumentType<String> {
     private final StringType type;
 
     private StringArgumentType(StringType type) {
         this.type = type;
-    }
-
-    public static StringArgumentType word() {
-        return new StringArgumentType(StringType.SINGLE_WORD);
     }
 
     public static StringArgumentType greedyString() {
@@ -22,10 +18,6 @@ public class StringArgumentType implements ArgumentType<String> {
 
     public static String getString(CommandContext<?> context, String name) {
         return context.getArgument(name, String.class);
-    }
-
-    public StringType getType() {
-        return type;
     }
 
     @Override
@@ -39,7 +31,6 @@ public class StringArgumentType implements ArgumentType<String> {
     }
 
     public enum StringType {
-        SINGLE_WORD,
         GREEDY_PHRASE
     }
 }

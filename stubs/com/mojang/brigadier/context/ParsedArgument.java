@@ -11,10 +11,6 @@ public final class ParsedArgument<S, T> {
         this.result = result;
     }
 
-    public StringRange getRange() {
-        return range;
-    }
-
     public T getResult() {
         return result;
     }

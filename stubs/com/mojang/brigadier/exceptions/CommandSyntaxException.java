@@ -7,20 +7,11 @@ public class CommandSyntaxException extends Exception {
     private final String input;
     private final int cursor;
 
-    public CommandSyntaxException(String message) {
-        this(message, null, -1);
-    }
-
     public CommandSyntaxException(String message, String input, int cursor) {
         super(message, null, false, false);
         this.rawMessage = message;
         this.input = input;
         this.cursor = cursor;
-    }
-
-    /** The message without the input context. */
-    public String getRawMessageText() {
-        return rawMessage;
     }
 
     /** The message, followed by the input up to the cursor and "<--[HERE]" when an input is known. */
@@ -36,13 +27,5 @@ public class CommandSyntaxException extends Exception {
         }
         int end = Math.min(input.length(), cursor);
         return (end > 10 ? "..." : "") + input.substring(Math.max(0, end - 10), end) + "<--[HERE]";
-    }
-
-    public String getInput() {
-        return input;
-    }
-
-    public int getCursor() {
-        return cursor;
     }
 }

@@ -23,14 +23,6 @@ public class Suggestion implements Comparable<Suggestion> {
         return text;
     }
 
-    /** The line with this suggestion applied. */
-    public String apply(String input) {
-        if (range.getStart() == 0 && range.getEnd() == input.length()) {
-            return text;
-        }
-        return input.substring(0, range.getStart()) + text + input.substring(range.getEnd());
-    }
-
     /** The same suggestion widened to a larger span of the command. */
     public Suggestion expand(String command, StringRange range) {
         if (range.equals(this.range)) {

@@ -17,10 +17,6 @@ public abstract class AbstractDelegateExtent implements Extent {
         this.extent = extent;
     }
 
-    public Extent getExtent() {
-        return extent;
-    }
-
     @Override
     public BlockState getBlock(BlockVector3 position) {
         return extent.getBlock(position);

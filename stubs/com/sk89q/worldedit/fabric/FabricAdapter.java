@@ -1,7 +1,6 @@
 // Stand-in for WorldEdit: a plain replacement so the mod can compile and run here; not the real library.
 package com.sk89q.worldedit.fabric;
 
-import com.sk89q.worldedit.extension.platform.Actor;
 import com.sk89q.worldedit.world.World;
 import com.sk89q.worldedit.world.block.BlockState;
 import com.sk89q.worldedit.world.block.BlockType;
@@ -30,13 +29,6 @@ public final class FabricAdapter {
 
     public FabricPlayer fromNativePlayer(ServerPlayer player) {
         return new FabricPlayer(player);
-    }
-
-    public ServerPlayer toNativePlayer(Actor actor) {
-        if (actor instanceof FabricPlayer player) {
-            return player.getPlayer();
-        }
-        throw new IllegalArgumentException("Not a Fabric player: " + actor);
     }
 
     /** Worlds made from the same level are equal. */

@@ -2,11 +2,9 @@
 package com.sk89q.worldedit.fabric;
 
 import com.sk89q.worldedit.extension.platform.Actor;
-import com.sk89q.worldedit.world.World;
 
 import java.util.UUID;
 
-import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 
 /** A game player acting in WorldEdit; players with the same UUID are equal. */
@@ -20,10 +18,6 @@ public final class FabricPlayer implements Actor {
         this.player = player;
     }
 
-    public ServerPlayer getPlayer() {
-        return player;
-    }
-
     @Override
     public String getName() {
         return player.getScoreboardName();
@@ -32,11 +26,6 @@ public final class FabricPlayer implements Actor {
     @Override
     public UUID getUniqueId() {
         return player.getUUID();
-    }
-
-    /** The world the player is in now. */
-    public World getWorld() {
-        return FabricAdapter.get().fromNativeWorld((ServerLevel) player.level());
     }
 
     @Override

@@ -29,16 +29,6 @@ public class CuboidRegion implements Region {
         return max;
     }
 
-    @Override
-    public World getWorld() {
-        return world;
-    }
-
-    @Override
-    public long getVolume() {
-        return (long) (max.x() - min.x() + 1) * (max.y() - min.y() + 1) * (max.z() - min.z() + 1);
-    }
-
     /** Visits x fastest, then z, then y (bottom layer first). */
     @Override
     public Iterator<BlockVector3> iterator() {

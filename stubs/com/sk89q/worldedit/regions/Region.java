@@ -2,15 +2,10 @@
 package com.sk89q.worldedit.regions;
 
 import com.sk89q.worldedit.math.BlockVector3;
-import com.sk89q.worldedit.world.World;
 
 /** A set of block positions; iteration visits each position once. Points are inclusive. */
 public interface Region extends Iterable<BlockVector3> {
     BlockVector3 getMinimumPoint();
 
     BlockVector3 getMaximumPoint();
-
-    World getWorld();
-
-    long getVolume();
 }

@@ -15,14 +15,6 @@ public final class SessionManager {
         return sessions.computeIfAbsent(key(actor), key -> new LocalSession());
     }
 
-    public void remove(Actor actor) {
-        sessions.remove(key(actor));
-    }
-
-    public void clear() {
-        sessions.clear();
-    }
-
     private static Object key(Actor actor) {
         if (actor == null) {
             throw new IllegalArgumentException("actor");

@@ -2,8 +2,6 @@
 package net.fabricmc.loader.api;
 
 import java.nio.file.Path;
-import java.util.ArrayList;
-import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Optional;
@@ -11,7 +9,7 @@ import java.util.Optional;
 import net.fabricmc.loader.api.metadata.ModMetadata;
 
 /**
- * The loader singleton. The host configures it: setConfigDir/setGameDir, addMod/removeMod. By
+ * The loader singleton. The host configures it: setConfigDir/setGameDir, addMod. By
  * default the config dir is "config" and the game dir "." (both relative to the working dir), and
  * only the mod "minecraft" (version MinecraftServer.VERSION) is loaded.
  */
@@ -38,10 +36,6 @@ public final class FabricLoader {
         this.configDir = configDir;
     }
 
-    public synchronized Path getGameDir() {
-        return gameDir;
-    }
-
     public synchronized void setGameDir(Path gameDir) {
         this.gameDir = gameDir;
     }
@@ -54,20 +48,12 @@ public final class FabricLoader {
         return Optional.ofNullable(mods.get(id));
     }
 
-    public synchronized Collection<ModContainer> getAllMods() {
-        return new ArrayList<>(mods.values());
-    }
-
     /** Registers (or replaces) a loaded mod. */
     public synchronized ModContainer addMod(String id, String name, String version) {
         ModMetadata metadata = new SimpleMetadata(id, name, Version.of(version));
         ModContainer container = () -> metadata;
         mods.put(id, container);
         return container;
-    }
-
-    public synchronized void removeMod(String id) {
-        mods.remove(id);
     }
 
     /** Back to the defaults described above. */

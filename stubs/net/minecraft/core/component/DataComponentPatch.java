@@ -65,10 +65,6 @@ public final class DataComponentPatch {
         return changes.isEmpty();
     }
 
-    public int size() {
-        return changes.size();
-    }
-
     /** The JSON form: id -> value, "!id" -> {} for removals. */
     @SuppressWarnings({"unchecked", "rawtypes"})
     public JsonObject toJson() {

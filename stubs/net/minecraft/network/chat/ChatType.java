@@ -13,10 +13,6 @@ public final class ChatType {
         this.translationKey = translationKey;
     }
 
-    public String translationKey() {
-        return translationKey;
-    }
-
     public static Bound bind(ChatType chatType, Component name) {
         return new Bound(chatType, name, Optional.empty());
     }

@@ -8,9 +8,6 @@ public interface ClickEvent {
     record RunCommand(String command) implements ClickEvent {
     }
 
-    record SuggestCommand(String command) implements ClickEvent {
-    }
-
     record OpenUrl(URI uri) implements ClickEvent {
     }
 }

@@ -19,21 +19,9 @@ public final class PlayerChatMessage {
         return new PlayerChatMessage(sender, content, null);
     }
 
-    public PlayerChatMessage withUnsignedContent(Component content) {
-        return new PlayerChatMessage(sender, signedContent, content);
-    }
-
-    public UUID sender() {
-        return sender;
-    }
-
     /** The text as the player typed it. */
     public String signedContent() {
         return signedContent;
-    }
-
-    public Component unsignedContent() {
-        return unsignedContent;
     }
 
     /** The decorated version if there is one, else the typed text as a literal. */

@@ -30,38 +30,6 @@ public final class Style {
         this.hoverEvent = hoverEvent;
     }
 
-    public TextColor getColor() {
-        return color;
-    }
-
-    public boolean isBold() {
-        return bold == Boolean.TRUE;
-    }
-
-    public boolean isItalic() {
-        return italic == Boolean.TRUE;
-    }
-
-    public boolean isUnderlined() {
-        return underlined == Boolean.TRUE;
-    }
-
-    public boolean isStrikethrough() {
-        return strikethrough == Boolean.TRUE;
-    }
-
-    public boolean isObfuscated() {
-        return obfuscated == Boolean.TRUE;
-    }
-
-    public ClickEvent getClickEvent() {
-        return clickEvent;
-    }
-
-    public HoverEvent getHoverEvent() {
-        return hoverEvent;
-    }
-
     public boolean isEmpty() {
         return equals(EMPTY);
     }
@@ -72,10 +40,6 @@ public final class Style {
 
     public Style withColor(ChatFormatting formatting) {
         return withColor(TextColor.fromLegacyFormat(formatting));
-    }
-
-    public Style withColor(int rgb) {
-        return withColor(TextColor.fromRgb(rgb));
     }
 
     public Style withBold(Boolean bold) {
@@ -117,14 +81,6 @@ public final class Style {
             case RESET -> EMPTY;
             default -> withColor(formatting);
         };
-    }
-
-    public Style applyFormats(ChatFormatting... formattings) {
-        Style style = this;
-        for (ChatFormatting formatting : formattings) {
-            style = style.applyFormat(formatting);
-        }
-        return style;
     }
 
     /** This style with its unset fields taken from parent. */

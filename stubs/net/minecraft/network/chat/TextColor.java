@@ -22,10 +22,6 @@ public final class TextColor {
         return formatting == null || !formatting.isColor() ? null : new TextColor(formatting.getColor(), formatting.getName());
     }
 
-    public int getValue() {
-        return value;
-    }
-
     /** The legacy name ("white") or "#RRGGBB". */
     public String serialize() {
         return name != null ? name : String.format("#%06X", value);

@@ -1,8 +1,6 @@
 // Stand-in for the game server (Minecraft): a plain replacement so the mod can compile and run here; not the real library.
 package net.minecraft.server.level;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.UUID;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
@@ -24,17 +22,6 @@ public class ServerLevel extends Level {
     @Override
     public MinecraftServer getServer() {
         return server;
-    }
-
-    /** The live players in this level. */
-    public List<ServerPlayer> players() {
-        List<ServerPlayer> out = new ArrayList<>();
-        for (Entity entity : getAllEntities()) {
-            if (entity instanceof ServerPlayer player) {
-                out.add(player);
-            }
-        }
-        return out;
     }
 
     /** Looks in this level first, then in every level of the server. */

@@ -17,25 +17,20 @@ import net.minecraft.world.entity.player.Player;
 
 /**
  * A connected player on the server. It keeps every system message sent to it ({@link #getSentMessages()}),
- * has a permission level (0 normal, 4 operator), a game mode (survival, creative or spectator) and a
- * connection that records the packets sent to it (replaced by PlayerList.placeNewPlayer).
+ * has a permission level (0 normal, 4 operator) and a connection that records the packets sent to it
+ * (replaced by PlayerList.placeNewPlayer).
  */
 public class ServerPlayer extends Player implements CommandSource {
     private final MinecraftServer server;
     private final List<Component> sentMessages = Collections.synchronizedList(new ArrayList<>());
     private int permissionLevel;
     private boolean creative;
-    private boolean spectator;
     public ServerGamePacketListenerImpl connection;
 
     public ServerPlayer(MinecraftServer server, ServerLevel level, GameProfile profile) {
         super(level, profile);
         this.server = server;
         this.connection = new ServerGamePacketListenerImpl(server, this);
-    }
-
-    public MinecraftServer getServer() {
-        return server;
     }
 
     // ---- permissions and game mode ----
@@ -49,24 +44,9 @@ public class ServerPlayer extends Player implements CommandSource {
         this.permissionLevel = permissionLevel;
     }
 
-    public boolean hasPermissions(int level) {
-        return permissionLevel >= level;
-    }
-
     @Override
     public boolean isCreative() {
         return creative;
-    }
-
-    @Override
-    public boolean isSpectator() {
-        return spectator;
-    }
-
-    /** Survival when both are false. */
-    public void setGameMode(boolean creative, boolean spectator) {
-        this.creative = creative;
-        this.spectator = spectator;
     }
 
     // ---- messages ----
@@ -116,10 +96,6 @@ public class ServerPlayer extends Player implements CommandSource {
         moveTo(nx, ny, nz, nyRot, nxRot);
         fallDistance = 0.0;
         return true;
-    }
-
-    public void teleportTo(double x, double y, double z) {
-        setPos(x, y, z);
     }
 
     /** A source for this player: messages go to sendSystemMessage, permissions follow getPermissionLevel(). */

@@ -3,11 +3,4 @@ package net.minecraft.server.network;
 
 /** A line of text as sent and after the chat filter (no filter here: both are the same). */
 public record FilteredText(String raw, String filtered) {
-    public static FilteredText passThrough(String text) {
-        return new FilteredText(text, text);
-    }
-
-    public String filteredOrEmpty() {
-        return filtered == null ? "" : filtered;
-    }
 }

@@ -12,7 +12,6 @@ import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.common.ClientboundCustomPayloadPacket;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.network.protocol.game.ServerboundChatCommandPacket;
-import net.minecraft.network.protocol.game.ServerboundChatCommandSignedPacket;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 
@@ -33,10 +32,6 @@ public class ServerGamePacketListenerImpl {
 
     public MinecraftServer getServer() {
         return server;
-    }
-
-    public ServerPlayer getPlayer() {
-        return player;
     }
 
     public void send(Packet<?> packet) {
@@ -71,10 +66,6 @@ public class ServerGamePacketListenerImpl {
 
     /** Runs the typed command as this player. */
     public void handleChatCommand(ServerboundChatCommandPacket packet) {
-        server.getCommands().performPrefixedCommand(player.createCommandSourceStack(), packet.command());
-    }
-
-    public void handleSignedChatCommand(ServerboundChatCommandSignedPacket packet) {
         server.getCommands().performPrefixedCommand(player.createCommandSourceStack(), packet.command());
     }
 

@@ -6,9 +6,6 @@ import java.util.function.IntSupplier;
 /** The permissions a command source holds. */
 @FunctionalInterface
 public interface PermissionSet {
-    PermissionSet NO_PERMISSIONS = permission -> false;
-    PermissionSet ALL_PERMISSIONS = permission -> true;
-
     boolean hasPermission(Permission permission);
 
     /** Holds every permission whose required level is at most the (current) level. */

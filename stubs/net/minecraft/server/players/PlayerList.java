@@ -3,11 +3,9 @@ package net.minecraft.server.players;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.UUID;
 
 import net.fabricmc.fabric.api.networking.v1.ServerPlayConnectionEvents;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
-import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
@@ -19,10 +17,6 @@ public class PlayerList {
 
     public PlayerList(MinecraftServer server) {
         this.server = server;
-    }
-
-    public MinecraftServer getServer() {
-        return server;
     }
 
     /**
@@ -57,21 +51,6 @@ public class PlayerList {
         }
     }
 
-    public int getPlayerCount() {
-        synchronized (players) {
-            return players.size();
-        }
-    }
-
-    public ServerPlayer getPlayer(UUID uuid) {
-        for (ServerPlayer player : getPlayers()) {
-            if (player.getUUID().equals(uuid)) {
-                return player;
-            }
-        }
-        return null;
-    }
-
     /** Matches the profile name ignoring case. */
     public ServerPlayer getPlayerByName(String name) {
         for (ServerPlayer player : getPlayers()) {
@@ -80,12 +59,5 @@ public class PlayerList {
             }
         }
         return null;
-    }
-
-    public void broadcastSystemMessage(Component message, boolean overlay) {
-        server.sendSystemMessage(message);
-        for (ServerPlayer player : getPlayers()) {
-            player.sendSystemMessage(message);
-        }
     }
 }

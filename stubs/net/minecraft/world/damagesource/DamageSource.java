@@ -12,10 +12,6 @@ public class DamageSource {
     private final Entity directEntity;
     private final Entity causingEntity;
 
-    public DamageSource(String msgId) {
-        this(msgId, null, null);
-    }
-
     public DamageSource(String msgId, Entity entity) {
         this(msgId, entity, entity);
     }
@@ -36,10 +32,6 @@ public class DamageSource {
 
     public Entity getEntity() {
         return causingEntity;
-    }
-
-    public boolean isDirect() {
-        return directEntity == causingEntity;
     }
 
     @Override

@@ -4,7 +4,6 @@ package net.minecraft.world.entity;
 import java.util.LinkedHashSet;
 import java.util.Set;
 import java.util.UUID;
-import java.util.concurrent.atomic.AtomicInteger;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -21,10 +20,7 @@ import net.minecraft.world.phys.Vec3;
  * A thing in a level: a type, a UUID, a level, a position with rotations, a custom name, tags and a removal state.
  */
 public abstract class Entity {
-    private static final AtomicInteger NEXT_ID = new AtomicInteger(1);
-
     private final EntityType<?> type;
-    private final int id = NEXT_ID.getAndIncrement();
     private Level level;
     private UUID uuid = UUID.randomUUID();
     private double x;
@@ -46,10 +42,6 @@ public abstract class Entity {
 
     public EntityType<?> getType() {
         return type;
-    }
-
-    public int getId() {
-        return id;
     }
 
     public UUID getUUID() {
@@ -111,10 +103,6 @@ public abstract class Entity {
         this.z = z;
     }
 
-    public void setPos(Vec3 pos) {
-        setPos(pos.x, pos.y, pos.z);
-    }
-
     public void moveTo(double x, double y, double z, float yRot, float xRot) {
         setPos(x, y, z);
         setYRot(yRot);
@@ -154,16 +142,8 @@ public abstract class Entity {
         return dx * dx + dy * dy + dz * dz;
     }
 
-    public double distanceToSqr(Entity other) {
-        return distanceToSqr(other.x, other.y, other.z);
-    }
-
     public boolean isShiftKeyDown() {
         return shiftKeyDown;
-    }
-
-    public void setShiftKeyDown(boolean shiftKeyDown) {
-        this.shiftKeyDown = shiftKeyDown;
     }
 
     // ---- names ----
@@ -172,20 +152,8 @@ public abstract class Entity {
         return customName;
     }
 
-    public void setCustomName(Component customName) {
-        this.customName = customName;
-    }
-
-    public boolean hasCustomName() {
-        return customName != null;
-    }
-
     public boolean isCustomNameVisible() {
         return customNameVisible;
-    }
-
-    public void setCustomNameVisible(boolean customNameVisible) {
-        this.customNameVisible = customNameVisible;
     }
 
     /** The custom name, else the type's id path (e.g. "zombie"). */
@@ -195,24 +163,6 @@ public abstract class Entity {
         }
         Identifier id = type == null ? null : BuiltInRegistries.ENTITY_TYPE.getKey(type);
         return Component.literal(id == null ? "entity" : id.getPath());
-    }
-
-    public Component getDisplayName() {
-        return getName();
-    }
-
-    // ---- tags ----
-
-    public Set<String> getTags() {
-        return tags;
-    }
-
-    public boolean addTag(String tag) {
-        return tags.add(tag);
-    }
-
-    public boolean removeTag(String tag) {
-        return tags.remove(tag);
     }
 
     // ---- life and removal ----
@@ -231,19 +181,8 @@ public abstract class Entity {
         remove(RemovalReason.DISCARDED);
     }
 
-    public void kill() {
-        remove(RemovalReason.KILLED);
-    }
-
     public boolean isRemoved() {
         return removalReason != null;
-    }
-
-    public RemovalReason getRemovalReason() {
-        return removalReason;
-    }
-
-    public void tick() {
     }
 
     // ---- saving ----
@@ -322,9 +261,7 @@ public abstract class Entity {
     public enum RemovalReason {
         KILLED(true),
         DISCARDED(true),
-        UNLOADED_TO_CHUNK(false),
-        UNLOADED_WITH_PLAYER(false),
-        CHANGED_DIMENSION(false);
+        UNLOADED_TO_CHUNK(false);
 
         private final boolean destroy;
 

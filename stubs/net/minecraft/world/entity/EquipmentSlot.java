@@ -20,8 +20,4 @@ public enum EquipmentSlot {
     public String getName() {
         return name;
     }
-
-    public boolean isArmor() {
-        return this == FEET || this == LEGS || this == CHEST || this == HEAD;
-    }
 }

@@ -29,19 +29,6 @@ public abstract class LivingEntity extends Entity {
         return health;
     }
 
-    public void setHealth(float health) {
-        this.health = Math.max(0.0F, Math.min(health, maxHealth));
-    }
-
-    public float getMaxHealth() {
-        return maxHealth;
-    }
-
-    public void setMaxHealth(float maxHealth) {
-        this.maxHealth = maxHealth;
-        this.health = Math.min(health, maxHealth);
-    }
-
     public boolean isDeadOrDying() {
         return health <= 0.0F;
     }
@@ -49,18 +36,6 @@ public abstract class LivingEntity extends Entity {
     @Override
     public boolean isAlive() {
         return !isRemoved() && !isDeadOrDying();
-    }
-
-    /** Takes the damage off the health and dies at zero; false when already dead or removed. */
-    public boolean hurt(DamageSource source, float amount) {
-        if (!isAlive()) {
-            return false;
-        }
-        setHealth(health - amount);
-        if (isDeadOrDying()) {
-            die(source);
-        }
-        return true;
     }
 
     /** Marks the entity dead and removes it as KILLED. */
@@ -77,16 +52,8 @@ public abstract class LivingEntity extends Entity {
         return baby;
     }
 
-    public void setBaby(boolean baby) {
-        this.baby = baby;
-    }
-
     public boolean canPickUpLoot() {
         return canPickUpLoot;
-    }
-
-    public void setCanPickUpLoot(boolean canPickUpLoot) {
-        this.canPickUpLoot = canPickUpLoot;
     }
 
     // ---- equipment ----
@@ -110,9 +77,5 @@ public abstract class LivingEntity extends Entity {
 
     public ItemStack getMainHandItem() {
         return getItemBySlot(EquipmentSlot.MAINHAND);
-    }
-
-    public ItemStack getOffhandItem() {
-        return getItemBySlot(EquipmentSlot.OFFHAND);
     }
 }

@@ -8,13 +8,4 @@ public class FoodData {
     public int getFoodLevel() {
         return foodLevel;
     }
-
-    public void setFoodLevel(int foodLevel) {
-        this.foodLevel = Math.max(0, Math.min(20, foodLevel));
-    }
-
-    /** Adds food points, capped at 20. */
-    public void eat(int points) {
-        setFoodLevel(foodLevel + points);
-    }
 }

@@ -43,28 +43,6 @@ public abstract class AbstractContainerMenu {
         carried = stack == null ? ItemStack.EMPTY : stack;
     }
 
-    public boolean stillValid(Player player) {
-        return true;
-    }
-
-    /** Button presses of special menus (lectern pages...); false = not handled. */
-    public boolean clickMenuButton(Player player, int id) {
-        return false;
-    }
-
-    /** Sending slot changes to the client: nothing to do here. */
-    public void broadcastChanges() {
-    }
-
-    /** The menu closes: the cursor stack goes back into the player's inventory. */
-    public void removed(Player player) {
-        if (player != null && !carried.isEmpty()) {
-            Container inventory = player.getInventory();
-            moveInto(inventory, carried, Math.min(36, inventory.getContainerSize()));
-            carried = ItemStack.EMPTY;
-        }
-    }
-
     /** Shift-click: moves slot slotId's stack elsewhere; returns a copy of what was there or EMPTY. */
     public ItemStack quickMoveStack(Player player, int slotId) {
         return ItemStack.EMPTY;
@@ -168,24 +146,5 @@ public abstract class AbstractContainerMenu {
             }
         }
         return moved;
-    }
-
-    /** Puts stack into the first slotCount container slots (equal stacks first, then empty ones); false if some is left. */
-    static boolean moveInto(Container container, ItemStack stack, int slotCount) {
-        for (int pass = 0; pass < 2 && !stack.isEmpty(); pass++) {
-            for (int i = 0; i < slotCount && !stack.isEmpty(); i++) {
-                ItemStack there = container.getItem(i);
-                if (pass == 0 && !there.isEmpty() && ItemStack.isSameItemSameComponents(there, stack)) {
-                    int amount = Math.min(stack.getCount(), container.getMaxStackSize(there) - there.getCount());
-                    if (amount > 0) {
-                        container.setItem(i, there.copyWithCount(there.getCount() + amount));
-                        stack.shrink(amount);
-                    }
-                } else if (pass == 1 && there.isEmpty()) {
-                    container.setItem(i, stack.split(Math.min(stack.getCount(), container.getMaxStackSize(stack))));
-                }
-            }
-        }
-        return stack.isEmpty();
     }
 }

@@ -34,15 +34,6 @@ public class ChestMenu extends AbstractContainerMenu {
         return container;
     }
 
-    public int getRowCount() {
-        return containerSlots / 9;
-    }
-
-    @Override
-    public boolean stillValid(Player player) {
-        return container.stillValid(player);
-    }
-
     /** Container slot -> player inventory (hotbar end first); player slot -> container. */
     @Override
     public ItemStack quickMoveStack(Player player, int slotId) {
@@ -60,11 +51,5 @@ public class ChestMenu extends AbstractContainerMenu {
         }
         slot.set(stack.isEmpty() ? ItemStack.EMPTY : stack);
         return original;
-    }
-
-    @Override
-    public void removed(Player player) {
-        super.removed(player);
-        container.stopOpen(player);
     }
 }

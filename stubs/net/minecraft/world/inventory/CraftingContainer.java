@@ -5,7 +5,4 @@ import net.minecraft.world.Container;
 
 /** The input grid of a crafting screen. */
 public interface CraftingContainer extends Container {
-    int getWidth();
-
-    int getHeight();
 }

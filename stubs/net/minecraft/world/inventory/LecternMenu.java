@@ -2,10 +2,9 @@
 package net.minecraft.world.inventory;
 
 import net.minecraft.world.Container;
-import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 
-/** The lectern screen over a one-slot container holding the book. Button 3 takes the book. */
+/** The lectern screen over a one-slot container holding the book. */
 public class LecternMenu extends AbstractContainerMenu {
     private final Container lectern;
 
@@ -17,19 +16,5 @@ public class LecternMenu extends AbstractContainerMenu {
 
     public ItemStack getBook() {
         return lectern.getItem(0);
-    }
-
-    @Override
-    public boolean clickMenuButton(Player player, int id) {
-        if (id != 3 || player == null) {
-            return false;
-        }
-        ItemStack book = lectern.removeItemNoUpdate(0);
-        lectern.setChanged();
-        Container inventory = player.getInventory();
-        if (!book.isEmpty()) {
-            moveInto(inventory, book, Math.min(36, inventory.getContainerSize()));
-        }
-        return true;
     }
 }

@@ -16,11 +16,6 @@ public class MerchantContainer implements net.minecraft.world.Container {
         return activeOffer;
     }
 
-    public void setActiveOffer(MerchantOffer offer) {
-        this.activeOffer = offer;
-        updateSellItem();
-    }
-
     public void updateSellItem() {
         boolean ok = activeOffer != null
                 && (activeOffer.satisfiedBy(items[0], items[1]) || activeOffer.satisfiedBy(items[1], items[0]));

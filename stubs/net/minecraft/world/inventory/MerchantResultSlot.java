@@ -31,11 +31,6 @@ public class MerchantResultSlot extends Slot {
     }
 
     @Override
-    protected void onQuickCraft(ItemStack stack, int amount) {
-        removeCount += amount;
-    }
-
-    @Override
     public void onTake(Player player, ItemStack stack) {
         MerchantOffer offer = slots.getActiveOffer();
         if (offer != null) {

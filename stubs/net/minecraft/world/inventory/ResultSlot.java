@@ -31,11 +31,6 @@ public class ResultSlot extends Slot {
     }
 
     @Override
-    protected void onQuickCraft(ItemStack stack, int amount) {
-        removeCount += amount;
-    }
-
-    @Override
     public void onTake(Player player, ItemStack stack) {
         for (int i = 0; i < craftSlots.getContainerSize(); i++) {
             if (!craftSlots.getItem(i).isEmpty()) {

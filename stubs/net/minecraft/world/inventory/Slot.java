@@ -36,10 +36,6 @@ public class Slot {
         setChanged();
     }
 
-    public void setByPlayer(ItemStack stack) {
-        set(stack);
-    }
-
     public void setChanged() {
         container.setChanged();
     }
@@ -68,10 +64,6 @@ public class Slot {
     /** Called after a player took stack out of this slot. */
     public void onTake(Player player, ItemStack stack) {
         setChanged();
-    }
-
-    /** Called when amount items of stack were taken at once (shift-click on a result). */
-    protected void onQuickCraft(ItemStack stack, int amount) {
     }
 
     /** Slots that show no real container slot; none here. */

@@ -11,12 +11,6 @@ public class BucketItem extends Item {
     private final String fluidId;
     private Fluid content;
 
-    public BucketItem(Fluid content) {
-        super(content == Fluids.EMPTY ? 16 : 1);
-        this.fluidId = null;
-        this.content = content;
-    }
-
     /** A bucket whose fluid is looked up by id (e.g. "minecraft:water") on first use; EMPTY when none. */
     public BucketItem(String fluidId) {
         super(fluidId == null ? 16 : 1);

@@ -31,28 +31,11 @@ public enum DyeColor {
         this.textColor = textColor;
     }
 
-    public int getId() {
-        return ordinal();
-    }
-
     public String getName() {
         return name().toLowerCase(Locale.ROOT);
     }
 
     public int getTextColor() {
         return textColor;
-    }
-
-    public static DyeColor byId(int id) {
-        return id >= 0 && id < VALUES.size() ? VALUES.get(id) : WHITE;
-    }
-
-    public static DyeColor byName(String name, DyeColor fallback) {
-        for (DyeColor color : VALUES) {
-            if (color.getName().equals(name)) {
-                return color;
-            }
-        }
-        return fallback;
     }
 }

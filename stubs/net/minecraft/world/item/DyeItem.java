@@ -8,8 +8,4 @@ public class DyeItem extends Item {
     public DyeItem(DyeColor dyeColor) {
         this.dyeColor = dyeColor;
     }
-
-    public DyeColor getDyeColor() {
-        return dyeColor;
-    }
 }

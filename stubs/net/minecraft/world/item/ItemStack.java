@@ -26,10 +26,6 @@ public final class ItemStack {
     private DataComponentPatch components = DataComponentPatch.EMPTY;
     private final Map<Enchantment, Integer> enchantments = new LinkedHashMap<>();
 
-    public ItemStack(Item item) {
-        this(item, 1);
-    }
-
     public ItemStack(Item item, int count) {
         this.item = item;
         this.count = count;
@@ -65,10 +61,6 @@ public final class ItemStack {
         return isEmpty() ? 64 : item.getDefaultMaxStackSize();
     }
 
-    public boolean isStackable() {
-        return getMaxStackSize() > 1;
-    }
-
     /** Takes up to amount items off this stack into a new stack. */
     public ItemStack split(int amount) {
         int taken = Math.min(amount, getCount());
@@ -94,22 +86,12 @@ public final class ItemStack {
         return out;
     }
 
-    public ItemStack copyAndClear() {
-        ItemStack out = copy();
-        setCount(0);
-        return out;
-    }
-
     public boolean is(Item other) {
         return getItem() == other;
     }
 
     public boolean is(TagKey<Item> tag) {
         return !isEmpty() && BuiltInRegistries.ITEM.isInTag(item, tag);
-    }
-
-    public boolean is(Holder<Item> holder) {
-        return holder != null && is(holder.value());
     }
 
     // ---- components ----
@@ -128,21 +110,6 @@ public final class ItemStack {
     public <T> T get(DataComponentType<? extends T> type) {
         Optional<? extends T> value = components.get(type);
         return value == null ? null : value.orElse(null);
-    }
-
-    public <T> T getOrDefault(DataComponentType<? extends T> type, T fallback) {
-        T value = get(type);
-        return value == null ? fallback : value;
-    }
-
-    public boolean has(DataComponentType<?> type) {
-        return get(type) != null;
-    }
-
-    public <T> void set(DataComponentType<T> type, T value) {
-        if (this != EMPTY) {
-            components = merge(components, DataComponentPatch.builder().set(type, value).build());
-        }
     }
 
     private static DataComponentPatch merge(DataComponentPatch base, DataComponentPatch top) {
@@ -168,18 +135,8 @@ public final class ItemStack {
 
     // ---- enchantments ----
 
-    public void enchant(Holder<Enchantment> enchantment, int level) {
-        if (this != EMPTY && enchantment != null) {
-            enchantments.put(enchantment.value(), level);
-        }
-    }
-
     public int getEnchantmentLevel(Holder<Enchantment> enchantment) {
         return enchantment == null ? 0 : enchantments.getOrDefault(enchantment.value(), 0);
-    }
-
-    public boolean isEnchanted() {
-        return !enchantments.isEmpty();
     }
 
     // ---- comparisons ----
@@ -197,10 +154,6 @@ public final class ItemStack {
             return true;
         }
         return Objects.equals(a.components, b.components) && a.enchantments.equals(b.enchantments);
-    }
-
-    public static boolean matches(ItemStack a, ItemStack b) {
-        return a == b || a.getCount() == b.getCount() && isSameItemSameComponents(a, b);
     }
 
     @Override

@@ -9,8 +9,8 @@ import net.minecraft.world.level.block.Block;
 
 /**
  * The items, registered in BuiltInRegistries.ITEM under "minecraft:<lower name>". Every block registered in
- * BuiltInRegistries.BLOCK when this class loads gets a BlockItem with the block's id (later blocks get one from
- * Item.byBlock). A block constant below whose block is absent becomes a plain item with that id.
+ * BuiltInRegistries.BLOCK when this class loads gets a BlockItem with the block's id. A block constant below
+ * whose block is absent becomes a plain item with that id.
  * Any item: BuiltInRegistries.ITEM.getValue(Identifier.parse("minecraft:stone")).
  */
 public final class Items {
@@ -100,10 +100,6 @@ public final class Items {
     public static final Item BLACK_DYE = dye(DyeColor.BLACK);
 
     private Items() {
-    }
-
-    /** Touching this loads the class (and so registers every item); safe to call any time. */
-    public static void bootstrap() {
     }
 
     private static TagKey<Item> tag(String path) {

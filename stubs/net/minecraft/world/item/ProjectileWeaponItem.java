@@ -3,7 +3,4 @@ package net.minecraft.world.item;
 
 /** A bow-like item that shoots projectiles. */
 public abstract class ProjectileWeaponItem extends Item {
-    protected ProjectileWeaponItem() {
-        super(1);
-    }
 }

@@ -1,11 +1,6 @@
 // Stand-in for the game server (Minecraft): a plain replacement so the mod can compile and run here; not the real library.
 package net.minecraft.world.level;
 
-import net.minecraft.core.BlockPos;
-
 /** A chunk column position (block coordinate >> 4). */
 public record ChunkPos(int x, int z) {
-    public ChunkPos(BlockPos pos) {
-        this(pos.getX() >> 4, pos.getZ() >> 4);
-    }
 }

@@ -76,11 +76,6 @@ public abstract class Level implements LevelAccessor {
         this.groundState = ground;
     }
 
-    public void setHeightRange(int minY, int maxY) {
-        this.minY = minY;
-        this.maxY = maxY;
-    }
-
     @Override
     public int getMinY() {
         return minY;
@@ -148,37 +143,11 @@ public abstract class Level implements LevelAccessor {
         return setBlock(pos, Blocks.AIR.defaultBlockState(), 3);
     }
 
-    public boolean isEmptyBlock(BlockPos pos) {
-        return getBlockState(pos).isAir();
-    }
-
-    /** Positions that were explicitly set (air included), in no particular order. */
-    public synchronized List<BlockPos> getSetPositions() {
-        return new ArrayList<>(blocks.keySet());
-    }
-
     // ---- block entities ----
 
     @Override
     public synchronized BlockEntity getBlockEntity(BlockPos pos) {
         return pos == null ? null : blockEntities.get(pos);
-    }
-
-    /** Puts a block entity at its own position (replacing any other there). */
-    public synchronized void setBlockEntity(BlockEntity blockEntity) {
-        BlockPos key = blockEntity.getBlockPos().immutable();
-        BlockEntity old = blockEntities.put(key, blockEntity);
-        if (old != null && old != blockEntity) {
-            old.setRemoved();
-        }
-        blockEntity.setLevel(this);
-    }
-
-    public synchronized void removeBlockEntity(BlockPos pos) {
-        BlockEntity old = blockEntities.remove(pos);
-        if (old != null) {
-            old.setRemoved();
-        }
     }
 
     // ---- entities ----

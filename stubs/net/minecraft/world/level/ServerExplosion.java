@@ -34,10 +34,6 @@ public class ServerExplosion {
         return center;
     }
 
-    public float radius() {
-        return radius;
-    }
-
     /** The entity that exploded (a creeper, a TNT entity), or null. */
     public Entity getDirectSourceEntity() {
         return source;

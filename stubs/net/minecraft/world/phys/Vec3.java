@@ -3,8 +3,6 @@ package net.minecraft.world.phys;
 
 /** An immutable 3D point or vector with public x, y, z. */
 public class Vec3 {
-    public static final Vec3 ZERO = new Vec3(0.0D, 0.0D, 0.0D);
-
     public final double x;
     public final double y;
     public final double z;
@@ -13,22 +11,6 @@ public class Vec3 {
         this.x = x;
         this.y = y;
         this.z = z;
-    }
-
-    public double x() {
-        return x;
-    }
-
-    public double y() {
-        return y;
-    }
-
-    public double z() {
-        return z;
-    }
-
-    public Vec3 add(double dx, double dy, double dz) {
-        return new Vec3(x + dx, y + dy, z + dz);
     }
 
     public double distanceToSqr(Vec3 o) {

@@ -14,27 +14,10 @@ public class CuboidRegionSelector implements RegionSelector {
     private BlockVector3 position1;
     private BlockVector3 position2;
 
-    public CuboidRegionSelector(World world) {
-        this(world, null, null);
-    }
-
     public CuboidRegionSelector(World world, BlockVector3 position1, BlockVector3 position2) {
         this.world = world;
         this.position1 = position1;
         this.position2 = position2;
-    }
-
-    public void selectPrimary(BlockVector3 position) {
-        this.position1 = position;
-    }
-
-    public void selectSecondary(BlockVector3 position) {
-        this.position2 = position;
-    }
-
-    @Override
-    public World getWorld() {
-        return world;
     }
 
     @Override

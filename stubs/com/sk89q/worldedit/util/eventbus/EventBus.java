@@ -31,10 +31,6 @@ public final class EventBus {
         }
     }
 
-    public void unregister(Object target) {
-        handlers.removeIf(handler -> handler.target() == target);
-    }
-
     public void post(Object event) {
         for (Handler handler : handlers) {
             if (!handler.method().getParameterTypes()[0].isInstance(event)) {

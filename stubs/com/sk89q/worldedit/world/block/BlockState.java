@@ -16,23 +16,6 @@ public final class BlockState implements BlockStateHolder<BlockState> {
         this.states = Collections.unmodifiableSortedMap(new TreeMap<>(states));
     }
 
-    /** Parses "minecraft:oak_stairs[facing=north,half=bottom]" (the brackets are optional). */
-    public static BlockState parse(String text) {
-        int open = text.indexOf('[');
-        if (open < 0) {
-            return new BlockState(new BlockType(text.trim()), Map.of());
-        }
-        Map<String, String> states = new TreeMap<>();
-        String inner = text.substring(open + 1, text.endsWith("]") ? text.length() - 1 : text.length());
-        for (String token : inner.split(",")) {
-            int equals = token.indexOf('=');
-            if (equals > 0) {
-                states.put(token.substring(0, equals).trim(), token.substring(equals + 1).trim());
-            }
-        }
-        return new BlockState(new BlockType(text.substring(0, open).trim()), states);
-    }
-
     @Override
     public BlockType getBlockType() {
         return type;
@@ -41,12 +24,6 @@ public final class BlockState implements BlockStateHolder<BlockState> {
     /** Property name to value, sorted by name. */
     public Map<String, String> getStates() {
         return states;
-    }
-
-    public BlockState with(String property, String value) {
-        Map<String, String> next = new TreeMap<>(states);
-        next.put(property, value);
-        return new BlockState(type, next);
     }
 
     @Override

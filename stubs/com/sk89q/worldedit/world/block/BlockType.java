@@ -1,8 +1,6 @@
 // Stand-in for WorldEdit: a plain replacement so the mod can compile and run here; not the real library.
 package com.sk89q.worldedit.world.block;
 
-import java.util.Map;
-
 /** A block kind by its id, e.g. "minecraft:stone". */
 public final class BlockType {
     private final String id;
@@ -16,15 +14,6 @@ public final class BlockType {
 
     public String id() {
         return id;
-    }
-
-    public String getId() {
-        return id;
-    }
-
-    /** A state with no properties given; turned into a game state, each property takes its default. */
-    public BlockState getDefaultState() {
-        return new BlockState(this, Map.of());
     }
 
     @Override

@@ -17,10 +17,6 @@ public final class Event<T> {
         this.invoker = invokerFactory.apply(listeners);
     }
 
-    public static <T> Event<T> create(Function<List<T>, T> invokerFactory) {
-        return new Event<>(invokerFactory);
-    }
-
     public void register(T listener) {
         if (listener == null) {
             throw new NullPointerException("listener");
@@ -30,15 +26,5 @@ public final class Event<T> {
 
     public T invoker() {
         return invoker;
-    }
-
-    /** The registered listeners in registration order (read-only). */
-    public List<T> listeners() {
-        return List.copyOf(listeners);
-    }
-
-    /** Drops every listener; the host uses this between runs. */
-    public void clearListeners() {
-        listeners.clear();
     }
 }

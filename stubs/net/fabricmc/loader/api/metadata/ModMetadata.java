@@ -5,8 +5,6 @@ import net.fabricmc.loader.api.Version;
 
 /** What a mod declares about itself. */
 public interface ModMetadata {
-    String getId();
-
     String getName();
 
     Version getVersion();

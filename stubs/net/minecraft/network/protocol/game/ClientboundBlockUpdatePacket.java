@@ -15,14 +15,6 @@ public class ClientboundBlockUpdatePacket implements Packet<Object> {
         this.blockState = blockState;
     }
 
-    public BlockPos getPos() {
-        return pos;
-    }
-
-    public BlockState getBlockState() {
-        return blockState;
-    }
-
     @Override
     public String toString() {
         return "ClientboundBlockUpdatePacket{pos=" + pos + ", state=" + blockState + "}";

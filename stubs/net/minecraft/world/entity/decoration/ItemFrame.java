@@ -18,15 +18,7 @@ public class ItemFrame extends HangingEntity {
         return item;
     }
 
-    public void setItem(ItemStack item) {
-        this.item = item == null ? ItemStack.EMPTY : item;
-    }
-
     public int getRotation() {
         return rotation;
-    }
-
-    public void setRotation(int rotation) {
-        this.rotation = Math.floorMod(rotation, 8);
     }
 }

@@ -39,20 +39,6 @@ public class Inventory implements Container {
         }
     }
 
-    public int getSelectedSlot() {
-        return selected;
-    }
-
-    public void setSelectedSlot(int selected) {
-        if (selected >= 0 && selected < 9) {
-            this.selected = selected;
-        }
-    }
-
-    public ItemStack getSelectedItem() {
-        return items[selected];
-    }
-
     /** The slot index holding the equipment slot's item. */
     public int slotFor(EquipmentSlot slot) {
         return switch (slot) {

@@ -54,16 +54,6 @@ public abstract class Player extends LivingEntity {
 
     public abstract boolean isCreative();
 
-    public abstract boolean isSpectator();
-
-    /** Closes the open menu (its removed hook runs): back to the player's own inventory menu. */
-    public void closeContainer() {
-        if (containerMenu != null && containerMenu != inventoryMenu) {
-            containerMenu.removed(this);
-        }
-        containerMenu = inventoryMenu;
-    }
-
     @Override
     public ItemStack getItemBySlot(EquipmentSlot slot) {
         int index = inventory.slotFor(slot);

@@ -20,10 +20,6 @@ public abstract class Projectile extends Entity {
         return owner;
     }
 
-    public void setOwner(Entity owner) {
-        this.owner = owner;
-    }
-
     @FunctionalInterface
     public interface ProjectileFactory<T extends Projectile> {
         T create(ServerLevel level, LivingEntity owner, ItemStack stack);

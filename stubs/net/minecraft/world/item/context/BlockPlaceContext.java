@@ -29,10 +29,6 @@ public class BlockPlaceContext extends UseOnContext {
         return replaceClicked || replaceable(getLevel().getBlockState(getClickedPos()));
     }
 
-    public boolean replacingClickedOnBlock() {
-        return replaceClicked;
-    }
-
     private static boolean replaceable(BlockState state) {
         return state == null || state.isAir();
     }

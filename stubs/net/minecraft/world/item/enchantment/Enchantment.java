@@ -5,16 +5,8 @@ package net.minecraft.world.item.enchantment;
 public class Enchantment {
     private final String name;
 
-    public Enchantment() {
-        this(null);
-    }
-
     public Enchantment(String name) {
         this.name = name;
-    }
-
-    public String name() {
-        return name;
     }
 
     @Override

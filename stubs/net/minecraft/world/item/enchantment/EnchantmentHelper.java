@@ -4,7 +4,7 @@ package net.minecraft.world.item.enchantment;
 import net.minecraft.core.Holder;
 import net.minecraft.world.item.ItemStack;
 
-/** Reads enchantment levels stored on stacks (ItemStack.enchant). */
+/** Reads enchantment levels stored on stacks. */
 public final class EnchantmentHelper {
     private EnchantmentHelper() {
     }

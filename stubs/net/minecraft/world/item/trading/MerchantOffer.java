@@ -9,10 +9,6 @@ public class MerchantOffer {
     private final ItemStack costB;
     private final ItemStack result;
 
-    public MerchantOffer(ItemStack costA, ItemStack result) {
-        this(costA, ItemStack.EMPTY, result);
-    }
-
     public MerchantOffer(ItemStack costA, ItemStack costB, ItemStack result) {
         this.costA = costA == null ? ItemStack.EMPTY : costA;
         this.costB = costB == null ? ItemStack.EMPTY : costB;

@@ -9,7 +9,6 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.properties.BlockStateProperties;
 import net.minecraft.world.level.block.state.properties.BooleanProperty;
 import net.minecraft.world.level.block.state.properties.EnumProperty;
-import net.minecraft.world.level.block.state.properties.Property;
 
 public class BarrelBlock extends Block implements EntityBlock {
     public static final EnumProperty<Direction> FACING = BlockStateProperties.FACING;
@@ -17,10 +16,6 @@ public class BarrelBlock extends Block implements EntityBlock {
 
     public BarrelBlock() {
         super(Kind.SOLID, FACING, OPEN);
-    }
-
-    protected BarrelBlock(Kind kind, Property<?>... properties) {
-        super(kind, properties);
     }
 
     @Override

@@ -6,7 +6,6 @@ import net.minecraft.world.level.block.state.properties.BedPart;
 import net.minecraft.world.level.block.state.properties.BlockStateProperties;
 import net.minecraft.world.level.block.state.properties.BooleanProperty;
 import net.minecraft.world.level.block.state.properties.EnumProperty;
-import net.minecraft.world.level.block.state.properties.Property;
 
 /** A bed half; FACING points from the foot to the head. */
 public class BedBlock extends Block {
@@ -16,9 +15,5 @@ public class BedBlock extends Block {
 
     public BedBlock() {
         super(Kind.PARTIAL, FACING, PART, OCCUPIED);
-    }
-
-    protected BedBlock(Kind kind, Property<?>... properties) {
-        super(kind, properties);
     }
 }

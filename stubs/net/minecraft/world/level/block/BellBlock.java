@@ -6,7 +6,6 @@ import net.minecraft.world.level.block.state.properties.BellAttachType;
 import net.minecraft.world.level.block.state.properties.BlockStateProperties;
 import net.minecraft.world.level.block.state.properties.BooleanProperty;
 import net.minecraft.world.level.block.state.properties.EnumProperty;
-import net.minecraft.world.level.block.state.properties.Property;
 
 public class BellBlock extends Block {
     public static final EnumProperty<Direction> FACING = BlockStateProperties.HORIZONTAL_FACING;
@@ -15,9 +14,5 @@ public class BellBlock extends Block {
 
     public BellBlock() {
         super(Kind.PARTIAL, FACING, ATTACHMENT, POWERED);
-    }
-
-    protected BellBlock(Kind kind, Property<?>... properties) {
-        super(kind, properties);
     }
 }

@@ -21,19 +21,15 @@ import net.minecraft.world.phys.shapes.VoxelShape;
 
 /**
  * A block type: its properties (sorted by name, as in state strings), its canonical states and a coarse {@link Kind} that answers
- * isAir / isSolidRender / canBeReplaced / collision. Instances live in {@link Blocks}.
+ * isAir / isSolidRender / collision. Instances live in {@link Blocks}.
  */
 public class Block {
     public static final int UPDATE_NEIGHBORS = 1;
     public static final int UPDATE_CLIENTS = 2;
     public static final int UPDATE_INVISIBLE = 4;
-    public static final int UPDATE_IMMEDIATE = 8;
-    public static final int UPDATE_KNOWN_SHAPE = 16;
-    public static final int UPDATE_SUPPRESS_DROPS = 32;
     public static final int UPDATE_MOVE_BY_PISTON = 64;
     public static final int UPDATE_NONE = UPDATE_INVISIBLE;
     public static final int UPDATE_ALL = UPDATE_NEIGHBORS | UPDATE_CLIENTS;
-    public static final int UPDATE_ALL_IMMEDIATE = UPDATE_ALL | UPDATE_IMMEDIATE;
 
     /** How the block behaves physically. */
     public enum Kind {
@@ -102,10 +98,6 @@ public class Block {
 
     public boolean isLiquid() {
         return kind == Kind.LIQUID;
-    }
-
-    public boolean isReplaceable() {
-        return kind == Kind.AIR || kind == Kind.LIQUID;
     }
 
     /** Water for waterlogged states, nothing otherwise (liquid blocks override this). */

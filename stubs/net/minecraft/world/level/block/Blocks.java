@@ -253,10 +253,6 @@ public final class Blocks {
     private Blocks() {
     }
 
-    /** Nothing to do: loading this class registers every block. */
-    public static void bootstrap() {
-    }
-
     @SafeVarargs
     private static <B extends Block> B register(String id, B block, TagKey<Block>... tags) {
         return BuiltInRegistries.BLOCK.register(id, block, tags);

@@ -3,7 +3,6 @@ package net.minecraft.world.level.block;
 
 import net.minecraft.world.level.block.state.properties.BlockStateProperties;
 import net.minecraft.world.level.block.state.properties.IntegerProperty;
-import net.minecraft.world.level.block.state.properties.Property;
 
 /** Suspicious sand and gravel. */
 public class BrushableBlock extends Block {
@@ -11,9 +10,5 @@ public class BrushableBlock extends Block {
 
     public BrushableBlock() {
         super(Kind.SOLID, DUSTED);
-    }
-
-    protected BrushableBlock(Kind kind, Property<?>... properties) {
-        super(kind, properties);
     }
 }

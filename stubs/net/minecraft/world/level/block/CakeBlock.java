@@ -3,16 +3,11 @@ package net.minecraft.world.level.block;
 
 import net.minecraft.world.level.block.state.properties.BlockStateProperties;
 import net.minecraft.world.level.block.state.properties.IntegerProperty;
-import net.minecraft.world.level.block.state.properties.Property;
 
 public class CakeBlock extends Block {
     public static final IntegerProperty BITES = BlockStateProperties.BITES;
 
     public CakeBlock() {
         super(Kind.PARTIAL, BITES);
-    }
-
-    protected CakeBlock(Kind kind, Property<?>... properties) {
-        super(kind, properties);
     }
 }

@@ -5,7 +5,6 @@ import net.minecraft.core.Direction;
 import net.minecraft.world.level.block.state.properties.BlockStateProperties;
 import net.minecraft.world.level.block.state.properties.BooleanProperty;
 import net.minecraft.world.level.block.state.properties.EnumProperty;
-import net.minecraft.world.level.block.state.properties.Property;
 
 /** Campfire and soul campfire (lit by default). */
 public class CampfireBlock extends Block {
@@ -17,9 +16,5 @@ public class CampfireBlock extends Block {
     public CampfireBlock() {
         super(Kind.PARTIAL, LIT, SIGNAL_FIRE, WATERLOGGED, FACING);
         registerDefaultState(defaultBlockState().setValue(LIT, true));
-    }
-
-    protected CampfireBlock(Kind kind, Property<?>... properties) {
-        super(kind, properties);
     }
 }

@@ -10,7 +10,6 @@ import net.minecraft.world.level.block.state.properties.BlockStateProperties;
 import net.minecraft.world.level.block.state.properties.BooleanProperty;
 import net.minecraft.world.level.block.state.properties.ChestType;
 import net.minecraft.world.level.block.state.properties.EnumProperty;
-import net.minecraft.world.level.block.state.properties.Property;
 
 /** Chest and trapped chest; TYPE tells single or which half of a double chest. */
 public class ChestBlock extends Block implements EntityBlock {
@@ -20,10 +19,6 @@ public class ChestBlock extends Block implements EntityBlock {
 
     public ChestBlock() {
         super(Kind.PARTIAL, FACING, TYPE, WATERLOGGED);
-    }
-
-    protected ChestBlock(Kind kind, Property<?>... properties) {
-        super(kind, properties);
     }
 
     @Override

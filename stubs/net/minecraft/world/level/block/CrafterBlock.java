@@ -7,17 +7,12 @@ import net.minecraft.world.level.block.entity.CrafterBlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.properties.BlockStateProperties;
 import net.minecraft.world.level.block.state.properties.BooleanProperty;
-import net.minecraft.world.level.block.state.properties.Property;
 
 public class CrafterBlock extends Block implements EntityBlock {
     public static final BooleanProperty TRIGGERED = BlockStateProperties.TRIGGERED;
 
     public CrafterBlock() {
         super(Kind.SOLID, TRIGGERED);
-    }
-
-    protected CrafterBlock(Kind kind, Property<?>... properties) {
-        super(kind, properties);
     }
 
     @Override

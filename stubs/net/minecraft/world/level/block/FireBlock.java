@@ -9,7 +9,6 @@ import net.minecraft.util.RandomSource;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.properties.BlockStateProperties;
 import net.minecraft.world.level.block.state.properties.IntegerProperty;
-import net.minecraft.world.level.block.state.properties.Property;
 
 /** Fire. Its {@link #tick} spreads it: every burnable neighbour (planks, wool, logs, leaves) catches fire. */
 public class FireBlock extends Block {
@@ -17,10 +16,6 @@ public class FireBlock extends Block {
 
     public FireBlock() {
         super(Kind.PLANT, AGE);
-    }
-
-    protected FireBlock(Kind kind, Property<?>... properties) {
-        super(kind, properties);
     }
 
     public void tick(BlockState state, ServerLevel level, BlockPos pos, RandomSource random) {

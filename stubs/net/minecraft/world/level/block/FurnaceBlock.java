@@ -9,7 +9,6 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.properties.BlockStateProperties;
 import net.minecraft.world.level.block.state.properties.BooleanProperty;
 import net.minecraft.world.level.block.state.properties.EnumProperty;
-import net.minecraft.world.level.block.state.properties.Property;
 
 /** Furnace, blast furnace and smoker. */
 public class FurnaceBlock extends Block implements EntityBlock {
@@ -18,10 +17,6 @@ public class FurnaceBlock extends Block implements EntityBlock {
 
     public FurnaceBlock() {
         super(Kind.SOLID, FACING, LIT);
-    }
-
-    protected FurnaceBlock(Kind kind, Property<?>... properties) {
-        super(kind, properties);
     }
 
     @Override

@@ -9,7 +9,6 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.properties.BlockStateProperties;
 import net.minecraft.world.level.block.state.properties.BooleanProperty;
 import net.minecraft.world.level.block.state.properties.EnumProperty;
-import net.minecraft.world.level.block.state.properties.Property;
 
 public class HopperBlock extends Block implements EntityBlock {
     public static final EnumProperty<Direction> FACING = BlockStateProperties.FACING_HOPPER;
@@ -18,10 +17,6 @@ public class HopperBlock extends Block implements EntityBlock {
     public HopperBlock() {
         super(Kind.PARTIAL, FACING, ENABLED);
         registerDefaultState(defaultBlockState().setValue(ENABLED, true));
-    }
-
-    protected HopperBlock(Kind kind, Property<?>... properties) {
-        super(kind, properties);
     }
 
     @Override

@@ -3,7 +3,6 @@ package net.minecraft.world.level.block;
 
 import net.minecraft.world.level.block.state.properties.BlockStateProperties;
 import net.minecraft.world.level.block.state.properties.BooleanProperty;
-import net.minecraft.world.level.block.state.properties.Property;
 
 public class LanternBlock extends Block {
     public static final BooleanProperty HANGING = BlockStateProperties.HANGING;
@@ -11,9 +10,5 @@ public class LanternBlock extends Block {
 
     public LanternBlock() {
         super(Kind.PARTIAL, HANGING, WATERLOGGED);
-    }
-
-    protected LanternBlock(Kind kind, Property<?>... properties) {
-        super(kind, properties);
     }
 }

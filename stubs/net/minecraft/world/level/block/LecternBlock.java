@@ -9,7 +9,6 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.properties.BlockStateProperties;
 import net.minecraft.world.level.block.state.properties.BooleanProperty;
 import net.minecraft.world.level.block.state.properties.EnumProperty;
-import net.minecraft.world.level.block.state.properties.Property;
 
 public class LecternBlock extends Block implements EntityBlock {
     public static final EnumProperty<Direction> FACING = BlockStateProperties.HORIZONTAL_FACING;
@@ -18,10 +17,6 @@ public class LecternBlock extends Block implements EntityBlock {
 
     public LecternBlock() {
         super(Kind.PARTIAL, FACING, POWERED, HAS_BOOK);
-    }
-
-    protected LecternBlock(Kind kind, Property<?>... properties) {
-        super(kind, properties);
     }
 
     @Override

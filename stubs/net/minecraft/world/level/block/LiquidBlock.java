@@ -18,10 +18,6 @@ public class LiquidBlock extends Block {
         this.fluid = fluid;
     }
 
-    public Fluid fluid() {
-        return fluid;
-    }
-
     @Override
     public FluidState getFluidState(BlockState state) {
         int level = state.getValue(LEVEL);

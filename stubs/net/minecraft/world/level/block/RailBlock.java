@@ -4,7 +4,6 @@ package net.minecraft.world.level.block;
 import net.minecraft.world.level.block.state.properties.BlockStateProperties;
 import net.minecraft.world.level.block.state.properties.BooleanProperty;
 import net.minecraft.world.level.block.state.properties.EnumProperty;
-import net.minecraft.world.level.block.state.properties.Property;
 import net.minecraft.world.level.block.state.properties.RailShape;
 
 public class RailBlock extends Block {
@@ -13,9 +12,5 @@ public class RailBlock extends Block {
 
     public RailBlock() {
         super(Kind.PLANT, SHAPE, WATERLOGGED);
-    }
-
-    protected RailBlock(Kind kind, Property<?>... properties) {
-        super(kind, properties);
     }
 }

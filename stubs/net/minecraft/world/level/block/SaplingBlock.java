@@ -7,7 +7,6 @@ import net.minecraft.util.RandomSource;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.properties.BlockStateProperties;
 import net.minecraft.world.level.block.state.properties.IntegerProperty;
-import net.minecraft.world.level.block.state.properties.Property;
 
 /**
  * A sapling. {@link #advanceTree} moves stage 0 to stage 1; at stage 1 it grows a plain oak: a
@@ -18,10 +17,6 @@ public class SaplingBlock extends Block {
 
     public SaplingBlock() {
         super(Kind.PLANT, STAGE);
-    }
-
-    protected SaplingBlock(Kind kind, Property<?>... properties) {
-        super(kind, properties);
     }
 
     public void advanceTree(ServerLevel level, BlockPos pos, BlockState state, RandomSource random) {

@@ -8,7 +8,6 @@ import net.minecraft.world.level.block.entity.ShulkerBoxBlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.properties.BlockStateProperties;
 import net.minecraft.world.level.block.state.properties.EnumProperty;
-import net.minecraft.world.level.block.state.properties.Property;
 
 public class ShulkerBoxBlock extends Block implements EntityBlock {
     public static final EnumProperty<Direction> FACING = BlockStateProperties.FACING;
@@ -16,10 +15,6 @@ public class ShulkerBoxBlock extends Block implements EntityBlock {
     public ShulkerBoxBlock() {
         super(Kind.PARTIAL, FACING);
         registerDefaultState(defaultBlockState().setValue(FACING, Direction.UP));
-    }
-
-    protected ShulkerBoxBlock(Kind kind, Property<?>... properties) {
-        super(kind, properties);
     }
 
     @Override

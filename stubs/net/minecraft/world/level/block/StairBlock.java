@@ -5,7 +5,6 @@ import net.minecraft.core.Direction;
 import net.minecraft.world.level.block.state.properties.BlockStateProperties;
 import net.minecraft.world.level.block.state.properties.BooleanProperty;
 import net.minecraft.world.level.block.state.properties.EnumProperty;
-import net.minecraft.world.level.block.state.properties.Property;
 
 public class StairBlock extends Block {
     public static final EnumProperty<Direction> FACING = BlockStateProperties.HORIZONTAL_FACING;
@@ -13,9 +12,5 @@ public class StairBlock extends Block {
 
     public StairBlock() {
         super(Kind.PARTIAL, FACING, WATERLOGGED);
-    }
-
-    protected StairBlock(Kind kind, Property<?>... properties) {
-        super(kind, properties);
     }
 }

@@ -5,7 +5,6 @@ import net.minecraft.core.Direction;
 import net.minecraft.world.level.block.state.properties.BlockStateProperties;
 import net.minecraft.world.level.block.state.properties.BooleanProperty;
 import net.minecraft.world.level.block.state.properties.EnumProperty;
-import net.minecraft.world.level.block.state.properties.Property;
 
 public class TrapDoorBlock extends Block {
     public static final EnumProperty<Direction> FACING = BlockStateProperties.HORIZONTAL_FACING;
@@ -15,9 +14,5 @@ public class TrapDoorBlock extends Block {
 
     public TrapDoorBlock() {
         super(Kind.PARTIAL, FACING, OPEN, POWERED, WATERLOGGED);
-    }
-
-    protected TrapDoorBlock(Kind kind, Property<?>... properties) {
-        super(kind, properties);
     }
 }

@@ -17,8 +17,4 @@ public class LevelChunk {
     public ChunkPos getPos() {
         return pos;
     }
-
-    public Level getLevel() {
-        return level;
-    }
 }

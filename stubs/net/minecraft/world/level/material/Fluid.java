@@ -38,10 +38,6 @@ public class Fluid {
         return flowingFluid.get();
     }
 
-    public boolean isSame(Fluid other) {
-        return other != null && other.getSource() == getSource();
-    }
-
     /** The block that holds this fluid (water, lava, or air for the empty fluid). */
     public Block legacyBlock() {
         return legacyBlock.get();

@@ -36,14 +36,6 @@ public final class FluidState {
         return isEmpty() ? 0 : amount;
     }
 
-    public boolean isFalling() {
-        return falling;
-    }
-
-    public boolean is(Fluid other) {
-        return getType() == other;
-    }
-
     /** The block state this fluid would be as a block: the liquid block with its level, or air. */
     public BlockState createLegacyBlock() {
         BlockState state = getType().legacyBlock().defaultBlockState();

@@ -50,10 +50,6 @@ public final class PayloadTypeRegistry<B extends FriendlyByteBuf> {
         return id == null ? null : types.get(id.toString());
     }
 
-    public boolean isRegistered(CustomPacketPayload.Type<?> type) {
-        return type != null && types.containsKey(type.id().toString());
-    }
-
     /** Encodes a payload of a registered type with its codec (the host reads sent payloads this way). */
     @SuppressWarnings("unchecked")
     public byte[] encode(CustomPacketPayload payload, B buffer) {
@@ -72,9 +68,5 @@ public final class PayloadTypeRegistry<B extends FriendlyByteBuf> {
             throw new IllegalArgumentException("Payload type " + id + " is not registered for " + name);
         }
         return entry.codec().decode(buffer);
-    }
-
-    public void clear() {
-        types.clear();
     }
 }

@@ -28,10 +28,6 @@ public final class ServerPlayNetworking {
         return RECEIVERS.putIfAbsent(type.id().toString(), handler) == null;
     }
 
-    public static PlayPayloadHandler<?> unregisterGlobalReceiver(Identifier id) {
-        return RECEIVERS.remove(id.toString());
-    }
-
     public static void send(ServerPlayer player, CustomPacketPayload payload) {
         ServerGamePacketListenerImpl connection = player.connection;
         if (connection == null) {
@@ -61,10 +57,6 @@ public final class ServerPlayNetworking {
     public static boolean receive(ServerPlayer player, Identifier id, byte[] body) {
         CustomPacketPayload payload = PayloadTypeRegistry.serverboundPlay().decode(id, new FriendlyByteBuf(body));
         return receive(player, payload);
-    }
-
-    public static void clearReceivers() {
-        RECEIVERS.clear();
     }
 
     @FunctionalInterface

@@ -15,8 +15,4 @@ public class EndCrystal extends Entity {
     public boolean showsBottom() {
         return showBottom;
     }
-
-    public void setShowBottom(boolean showBottom) {
-        this.showBottom = showBottom;
-    }
 }

@@ -6,10 +6,6 @@ import net.minecraft.world.level.block.state.BlockState;
 
 /** Furnace-like contents: slot 0 input, 1 fuel, 2 result. */
 public abstract class AbstractFurnaceBlockEntity extends BaseContainerBlockEntity {
-    public static final int SLOT_INPUT = 0;
-    public static final int SLOT_FUEL = 1;
-    public static final int SLOT_RESULT = 2;
-
     protected AbstractFurnaceBlockEntity(BlockPos pos, BlockState state) {
         super(pos, state, 3);
     }

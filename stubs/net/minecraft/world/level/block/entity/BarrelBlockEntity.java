@@ -9,8 +9,4 @@ public class BarrelBlockEntity extends RandomizableContainerBlockEntity {
     public BarrelBlockEntity(BlockPos pos, BlockState state) {
         super(pos, state, 27);
     }
-
-    protected BarrelBlockEntity(BlockPos pos, BlockState state, int size) {
-        super(pos, state, size);
-    }
 }

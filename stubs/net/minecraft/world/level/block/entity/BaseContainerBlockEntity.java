@@ -2,8 +2,6 @@
 package net.minecraft.world.level.block.entity;
 
 import java.util.Arrays;
-import java.util.Collections;
-import java.util.List;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.Container;
@@ -37,10 +35,5 @@ public abstract class BaseContainerBlockEntity extends BlockEntity implements Co
         }
         items[slot] = stack == null ? ItemStack.EMPTY : stack;
         setChanged();
-    }
-
-    /** A live view of the slots (writes go straight to the slots). */
-    public List<ItemStack> getItems() {
-        return Collections.unmodifiableList(Arrays.asList(items));
     }
 }

@@ -49,16 +49,8 @@ public class BlockEntity {
     public void setChanged() {
     }
 
-    public boolean isRemoved() {
-        return remove;
-    }
-
     public void setRemoved() {
         this.remove = true;
-    }
-
-    public void clearRemoved() {
-        this.remove = false;
     }
 
     /** Writes this entity's own data (subclasses add theirs). */

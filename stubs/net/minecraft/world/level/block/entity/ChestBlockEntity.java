@@ -9,8 +9,4 @@ public class ChestBlockEntity extends RandomizableContainerBlockEntity {
     public ChestBlockEntity(BlockPos pos, BlockState state) {
         super(pos, state, 27);
     }
-
-    protected ChestBlockEntity(BlockPos pos, BlockState state, int size) {
-        super(pos, state, size);
-    }
 }

@@ -10,14 +10,4 @@ public class CrafterBlockEntity extends RandomizableContainerBlockEntity impleme
     public CrafterBlockEntity(BlockPos pos, BlockState state) {
         super(pos, state, 9);
     }
-
-    @Override
-    public int getWidth() {
-        return 3;
-    }
-
-    @Override
-    public int getHeight() {
-        return 3;
-    }
 }

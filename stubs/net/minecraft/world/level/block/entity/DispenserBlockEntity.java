@@ -9,8 +9,4 @@ public class DispenserBlockEntity extends RandomizableContainerBlockEntity {
     public DispenserBlockEntity(BlockPos pos, BlockState state) {
         super(pos, state, 9);
     }
-
-    protected DispenserBlockEntity(BlockPos pos, BlockState state, int size) {
-        super(pos, state, size);
-    }
 }

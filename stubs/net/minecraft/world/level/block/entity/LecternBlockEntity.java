@@ -16,13 +16,4 @@ public class LecternBlockEntity extends BlockEntity {
     public ItemStack getBook() {
         return book;
     }
-
-    public boolean hasBook() {
-        return book != null && !book.isEmpty();
-    }
-
-    public void setBook(ItemStack stack) {
-        this.book = stack == null ? ItemStack.EMPTY : stack;
-        setChanged();
-    }
 }

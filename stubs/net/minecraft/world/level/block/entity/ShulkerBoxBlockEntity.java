@@ -9,8 +9,4 @@ public class ShulkerBoxBlockEntity extends RandomizableContainerBlockEntity {
     public ShulkerBoxBlockEntity(BlockPos pos, BlockState state) {
         super(pos, state, 27);
     }
-
-    protected ShulkerBoxBlockEntity(BlockPos pos, BlockState state, int size) {
-        super(pos, state, size);
-    }
 }

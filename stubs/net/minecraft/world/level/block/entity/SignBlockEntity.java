@@ -24,10 +24,6 @@ public class SignBlockEntity extends BlockEntity {
         return backText;
     }
 
-    public SignText getText(boolean front) {
-        return front ? frontText : backText;
-    }
-
     /** Replaces one side's text; returns true (the change is always applied here). */
     public boolean setText(SignText text, boolean front) {
         if (front) {
@@ -41,13 +37,6 @@ public class SignBlockEntity extends BlockEntity {
 
     public boolean isWaxed() {
         return waxed;
-    }
-
-    public boolean setWaxed(boolean waxed) {
-        boolean changed = this.waxed != waxed;
-        this.waxed = waxed;
-        setChanged();
-        return changed;
     }
 
     @Override

@@ -6,7 +6,7 @@ import java.util.Arrays;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.item.DyeColor;
 
-/** One side of a sign: four lines, a dye colour and a glow flag. Immutable; the setters return a copy. */
+/** One side of a sign: four lines, a dye colour and a glow flag. Immutable; setMessage returns a copy. */
 public final class SignText {
     public static final int LINES = 4;
 
@@ -46,33 +46,11 @@ public final class SignText {
         return new SignText(copy, color, hasGlowingText);
     }
 
-    public Component[] getMessages(boolean filtered) {
-        return messages.clone();
-    }
-
     public DyeColor getColor() {
         return color;
     }
 
-    public SignText setColor(DyeColor newColor) {
-        return new SignText(messages, newColor, hasGlowingText);
-    }
-
     public boolean hasGlowingText() {
         return hasGlowingText;
-    }
-
-    public SignText setHasGlowingText(boolean glowing) {
-        return new SignText(messages, color, glowing);
-    }
-
-    /** True when any line has text. */
-    public boolean hasAnyText() {
-        for (Component line : messages) {
-            if (!line.getString().isEmpty()) {
-                return true;
-            }
-        }
-        return false;
     }
 }

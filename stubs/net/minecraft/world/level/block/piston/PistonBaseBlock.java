@@ -25,10 +25,6 @@ public class PistonBaseBlock extends Block {
         this.isSticky = isSticky;
     }
 
-    public boolean isSticky() {
-        return isSticky;
-    }
-
     /**
      * Moves what {@link PistonStructureResolver} finds one step along the push direction (destroying
      * what it would destroy) and, when extending, puts the head in front; false when nothing can move.

@@ -15,7 +15,6 @@ import net.minecraft.resources.Identifier;
 import net.minecraft.tags.TagKey;
 import net.minecraft.world.level.LevelReader;
 import net.minecraft.world.level.block.Block;
-import net.minecraft.world.level.block.EntityBlock;
 import net.minecraft.world.level.block.state.properties.Property;
 import net.minecraft.world.level.material.FluidState;
 import net.minecraft.world.phys.shapes.CollisionContext;
@@ -36,10 +35,6 @@ public class BlockState {
     }
 
     public Block getBlock() {
-        return block;
-    }
-
-    public Block block() {
         return block;
     }
 
@@ -106,14 +101,6 @@ public class BlockState {
         return block.isSolidBlock();
     }
 
-    public boolean isSolid() {
-        return block.isSolidBlock();
-    }
-
-    public boolean canBeReplaced() {
-        return block.isReplaceable();
-    }
-
     public boolean liquid() {
         return block.isLiquid();
     }
@@ -122,15 +109,7 @@ public class BlockState {
         return block.getFluidState(this);
     }
 
-    public boolean hasBlockEntity() {
-        return block instanceof EntityBlock;
-    }
-
     public VoxelShape getCollisionShape(LevelReader level, BlockPos pos, CollisionContext context) {
-        return block.getCollisionShape(this);
-    }
-
-    public VoxelShape getCollisionShape(LevelReader level, BlockPos pos) {
         return block.getCollisionShape(this);
     }
 

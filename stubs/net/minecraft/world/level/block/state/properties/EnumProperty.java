@@ -23,10 +23,6 @@ public final class EnumProperty<T extends Enum<T>> extends Property<T> {
         return new EnumProperty<>(name, valueClass, Arrays.asList(values));
     }
 
-    public static <T extends Enum<T>> EnumProperty<T> create(String name, Class<T> valueClass, List<T> values) {
-        return new EnumProperty<>(name, valueClass, values);
-    }
-
     @Override
     public List<T> getPossibleValues() {
         return values;

@@ -2,7 +2,6 @@
 package net.minecraft.world.level.block.state.properties;
 
 import java.util.List;
-import java.util.Optional;
 
 /** A named block-state property with a fixed list of possible values. Compared by identity. */
 public abstract class Property<T extends Comparable<T>> {
@@ -30,15 +29,6 @@ public abstract class Property<T extends Comparable<T>> {
     /** The value used by a block's default state (the first possible value unless overridden). */
     public T defaultValue() {
         return getPossibleValues().get(0);
-    }
-
-    public Optional<T> getValue(String valueName) {
-        for (T value : getPossibleValues()) {
-            if (getName(value).equals(valueName)) {
-                return Optional.of(value);
-            }
-        }
-        return Optional.empty();
     }
 
     public Value<T> value(T value) {
