@@ -204,7 +204,7 @@ public final class FabricAdjacentBreakSupport {
         // One block entity lookup feeds the container, sign and block-data logging.
         BlockEntity blockEntity = level.getBlockEntity(target.pos());
         FabricContainerEvents.logContainerBreak(level, actor, target.pos(), target.state(), blockEntity);
-        FabricSignEvents.logBreakAt(level, actor, target.pos());
+        FabricSignEvents.logBreakAt(level, actor, target.pos(), blockEntity);
         runtime.log(new LogEntry(System.currentTimeMillis(), actor, "block_break", world, target.pos().getX(),
                 target.pos().getY(), target.pos().getZ(), FabricEventSupport.blockData(target.state(), blockEntity)));
         FabricEventSupport.recordBlockBreakCache(runtime, world, target.pos().getX(), target.pos().getY(),

@@ -154,9 +154,9 @@ public final class FabricBlockEvents {
     }
 
     /**
-     * Runs after the break. Double blocks are logged once, at the position and state chosen by
-     * normalizeBreakTarget. Container, sign and lectern contents are logged before the block
-     * itself.
+     * Runs after the break, so the block's extra data comes from the block entity captured before
+     * it. Double blocks are logged once, at the position and state chosen by normalizeBreakTarget.
+     * Container, sign and lectern contents are logged before the block itself.
      */
     private static void logBlockBreak(Level level, Player player, BlockPos pos, BlockState state, BlockEntity blockEntity) {
         CoreProtectRuntime runtime = FabricEventSupport.runtime();
@@ -181,13 +181,13 @@ public final class FabricBlockEvents {
 
         if (level instanceof ServerLevel serverLevel) {
             FabricContainerEvents.logContainerBreak(serverLevel, player, target.pos(), target.state(), blockEntity);
-            FabricSignEvents.logBreakAt(serverLevel, actor, target.pos());
+            FabricSignEvents.logBreakAt(serverLevel, actor, target.pos(), blockEntity);
             logLecternBookBreak(serverLevel, actor, target.pos(), target.state(), blockEntity);
         }
 
         String world = FabricEventSupport.worldName(level);
         runtime.log(new LogEntry(System.currentTimeMillis(), actor, "block_break", world,
-                target.pos().getX(), target.pos().getY(), target.pos().getZ(), FabricEventSupport.blockData(target.state(), level.getBlockEntity(target.pos()))));
+                target.pos().getX(), target.pos().getY(), target.pos().getZ(), FabricEventSupport.blockData(target.state(), blockEntity)));
         FabricEventSupport.recordBlockBreakCache(runtime, world, target.pos().getX(), target.pos().getY(), target.pos().getZ(), actor, target.state());
         // Actors starting with "#" are not players, so spread suppression is cleared only for
         // player breaks.

@@ -129,7 +129,7 @@ public final class FabricEnvironmentalEvents {
                 continue;
             }
             FabricContainerEvents.logContainerBreak(level, actor, target.pos(), target.state(), level.getBlockEntity(target.pos()));
-            FabricSignEvents.logBreakAt(level, actor, target.pos());
+            FabricSignEvents.logBreakAt(level, actor, target.pos(), level.getBlockEntity(target.pos()));
             runtime.log(new LogEntry(now, actor, "block_break", world, target.pos().getX(), target.pos().getY(), target.pos().getZ(), FabricEventSupport.blockData(target.state(), level.getBlockEntity(target.pos()))));
         }
     }

@@ -169,7 +169,11 @@ public final class FabricSignEvents {
         }
     }
 
-    public static void logBreakAt(ServerLevel level, String actor, BlockPos pos) {
+    /**
+     * The sign is read from the block entity the caller captured, which may already be gone from
+     * the level.
+     */
+    public static void logBreakAt(ServerLevel level, String actor, BlockPos pos, BlockEntity blockEntity) {
         CoreProtectRuntime runtime = FabricEventSupport.runtime();
         CoreProtectConfig config = FabricEventSupport.config(runtime, level);
         if (runtime == null || config == null || !config.signTextEnabled() || level == null || actor == null || actor.isBlank() || pos == null) {
@@ -182,7 +186,7 @@ public final class FabricSignEvents {
         long now = System.currentTimeMillis();
         String world = FabricEventSupport.worldName(level);
         for (boolean frontFace : new boolean[] { true, false }) {
-            SignSnapshot snapshot = snapshot(level, pos, frontFace);
+            SignSnapshot snapshot = snapshot(blockEntity, frontFace);
             if (snapshot != null && snapshot.hasText()) {
                 runtime.log(new LogEntry(now, actor, "sign", world, pos.getX(), pos.getY(), pos.getZ(), snapshot.data(SIGN_BREAK)));
             }
@@ -245,14 +249,19 @@ public final class FabricSignEvents {
     }
 
     /**
-     * Returns null for unloaded chunks or positions without a sign. Lines 0-3 are the front and
-     * 4-7 the back.
+     * Returns null for unloaded chunks or positions without a sign.
      */
     private static SignSnapshot snapshot(ServerLevel level, BlockPos pos, boolean frontFace) {
         if (level == null || pos == null || !level.hasChunkAt(pos)) {
             return null;
         }
-        BlockEntity blockEntity = level.getBlockEntity(pos);
+        return snapshot(level.getBlockEntity(pos), frontFace);
+    }
+
+    /**
+     * Returns null for anything but a sign. Lines 0-3 are the front and 4-7 the back.
+     */
+    private static SignSnapshot snapshot(BlockEntity blockEntity, boolean frontFace) {
         if (!(blockEntity instanceof SignBlockEntity sign)) {
             return null;
         }
@@ -351,11 +360,12 @@ public final class FabricSignEvents {
         }
 
         /**
-         * Checks all eight lines, so a snapshot has text if either face has any, whatever its face
-         * field says.
+         * Checks only the four lines of this snapshot's face, so an empty face has no text even
+         * when the other face has.
          */
         boolean hasText() {
-            for (String line : lines) {
+            for (int i = face * 4; i < face * 4 + 4; i++) {
+                String line = lines[i];
                 if (line != null && !line.isEmpty()) {
                     return true;
                 }

@@ -258,12 +258,13 @@ final class FabricWorldEditLogger extends AbstractDelegateExtent {
         private static final TransitionContext EMPTY = new TransitionContext(null, false, null, null);
 
         /**
-         * Pairs the state read after the write with the block entity captured before it.
+         * Reads the old block from the block entity captured before the write, since the level
+         * already holds the new one.
          */
         void logSupplemental(ServerLevel level, String actor, BlockPos pos) {
-            net.minecraft.world.level.block.state.BlockState state = level.getBlockState(pos);
+            net.minecraft.world.level.block.state.BlockState state = blockEntity == null ? null : blockEntity.getBlockState();
             FabricContainerEvents.logContainerBreak(level, actor, pos, state, blockEntity);
-            FabricSignEvents.logBreakAt(level, actor, pos);
+            FabricSignEvents.logBreakAt(level, actor, pos, blockEntity);
         }
 
         void logFollowUp(CoreProtectRuntime runtime, String actor, String worldName, long now, BlockPos pos) {

@@ -12,6 +12,7 @@ import net.coreprotect.TestHost;
 import net.coreprotect.mixin.PistonBaseBlockMixin;
 import net.coreprotect.platform.FabricWorlds;
 import net.coreprotect.util.RedstoneInteractionCache;
+import net.fabricmc.fabric.api.event.player.PlayerBlockBreakEvents;
 import net.fabricmc.fabric.api.event.player.UseBlockCallback;
 import net.fabricmc.fabric.api.event.player.UseEntityCallback;
 import net.minecraft.core.BlockPos;
@@ -238,7 +239,7 @@ class EventFamiliesTest {
     }
 
     @Test
-    void signEdit() throws Exception {
+    void signEditThenBreak() throws Exception {
         BlockPos pos = new BlockPos(70, 64, 70);
         level.setBlock(pos, Blocks.OAK_SIGN.defaultBlockState(), 3);
         ServerboundSignUpdatePacket packet = new ServerboundSignUpdatePacket(pos, true, "Hello", "there", "", "");
@@ -255,6 +256,17 @@ class EventFamiliesTest {
         List<String> rows = TestHost.awaitRows(folder, "SELECT actor, action, x, y, z, type, data FROM co_log WHERE action = 'sign' AND x = 70", 1);
         assertEquals(1, rows.size(), rows.toString());
         assertTrue(rows.get(0).startsWith("Alice|sign|70|64|70|sign|type=sign sign_action=1 "), rows.get(0));
+
+        // Alice breaks it: the break events surround the removal. Only the front has text.
+        BlockState state = level.getBlockState(pos);
+        PlayerBlockBreakEvents.BEFORE.invoker().beforeBlockBreak(level, alice, pos, state, sign);
+        level.setBlock(pos, Blocks.AIR.defaultBlockState(), 3);
+        PlayerBlockBreakEvents.AFTER.invoker().afterBlockBreak(level, alice, pos, state, sign);
+        List<String> broken = TestHost.awaitRows(folder, "SELECT data FROM co_log WHERE action = 'sign' AND x = 70 AND data LIKE 'type=sign sign_action=0 %' ORDER BY id", 1);
+        assertEquals(1, broken.size(), broken.toString());
+        assertTrue(broken.get(0).contains(" face=0 "), broken.get(0));
+        List<String> block = TestHost.awaitRows(folder, "SELECT data FROM co_log WHERE action = 'block_break' AND x = 70", 1);
+        assertTrue(block.get(0).contains(" be_nbt="), block.toString());
     }
 
     @Test
