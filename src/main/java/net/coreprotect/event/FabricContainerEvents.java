@@ -554,8 +554,9 @@ public final class FabricContainerEvents {
         }
         // Slot changes with no menu action in the last ACTION_CONTEXT_TTL_MILLIS are treated as
         // outside changes, such as hoppers feeding an open chest, and are absorbed into the
-        // baseline.
+        // baseline, together with the automation deltas recorded for them.
         if (isSuppressed(context.world(), context.x(), context.y(), context.z(), now) || !hasRecentAction(identity, now)) {
+            RECENT_AUTOMATION_DELTAS.remove(locationKey(context.world(), context.x(), context.y(), context.z()));
             return;
         }
 
@@ -924,7 +925,8 @@ public final class FabricContainerEvents {
         if (world == null || world.isBlank() || pos == null || deltas == null || deltas.isEmpty()) {
             return deltas;
         }
-        List<RecentAutomationDelta> automationDeltas = RECENT_AUTOMATION_DELTAS.get(locationKey(world, pos.getX(), pos.getY(), pos.getZ()));
+        // Taken out of the map: once this comparison has offset them, the new baseline holds them.
+        List<RecentAutomationDelta> automationDeltas = RECENT_AUTOMATION_DELTAS.remove(locationKey(world, pos.getX(), pos.getY(), pos.getZ()));
         if (automationDeltas == null || automationDeltas.isEmpty()) {
             return deltas;
         }

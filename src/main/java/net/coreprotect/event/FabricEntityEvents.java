@@ -199,7 +199,9 @@ public final class FabricEntityEvents {
                 return;
             }
             ItemStack item = frame.getItem();
-            if (item == null || item.isEmpty()) {
+            // A player's own hit was snapshotted by attackEntity, and the tick-end delta logs what
+            // it removed.
+            if (item == null || item.isEmpty() || PENDING_INVENTORY_CHECKS.stream().anyMatch(check -> check.entity() == frame)) {
                 return;
             }
             // The frame's item is logged as removed from the MAINHAND key on the hit itself. The
@@ -630,14 +632,15 @@ public final class FabricEntityEvents {
 
     /**
      * Folds variant actor names into one name per source: "#wither_skull" gives "#wither",
-     * "#tnt_minecart" gives "#tnt", "#lightning_bolt" gives "#lightning". "#wither_effect" is kept
-     * apart so the effect is not confused with the boss.
+     * "#tnt_minecart" gives "#tnt", "#lightning_bolt" gives "#lightning". "#wither_effect" and
+     * "#wither_skeleton" are kept apart so the effect and the skeleton are not confused with the
+     * boss.
      */
     private static String normalizeDeathActor(String actor) {
         if (actor == null || actor.isBlank()) {
             return actor;
         }
-        if (actor.startsWith("#wither") && !actor.equals("#wither_effect")) {
+        if (actor.startsWith("#wither") && !actor.equals("#wither_effect") && !actor.equals("#wither_skeleton")) {
             return "#wither";
         }
         if (actor.startsWith("#enderdragon")) {

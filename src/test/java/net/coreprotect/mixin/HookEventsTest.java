@@ -14,17 +14,20 @@ import net.coreprotect.event.FabricEntityEvents;
 import net.coreprotect.event.FabricEnvironmentalEvents;
 import net.coreprotect.event.FabricLiquidEvents;
 import net.fabricmc.fabric.api.event.player.AttackBlockCallback;
+import net.fabricmc.fabric.api.event.player.AttackEntityCallback;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.boss.enderdragon.EndCrystal;
 import net.minecraft.world.entity.decoration.ItemFrame;
 import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.inventory.ChestMenu;
 import net.minecraft.world.item.BoneMealItem;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
@@ -36,6 +39,7 @@ import net.minecraft.world.level.block.entity.ChestBlockEntity;
 import net.minecraft.world.level.block.entity.HopperBlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.properties.BlockStateProperties;
+import net.minecraft.world.phys.EntityHitResult;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -105,6 +109,31 @@ class HookEventsTest {
         FabricContainerEvents.logHopperItemPickup((HopperBlockEntity) level.getBlockEntity(picking), ingots, before);
         assertRow("#hopper", "container_add", picking, "minecraft:iron_ingot");
         assertTrue(containerData(picking, "container_add").get(0).startsWith("amount=3"));
+    }
+
+    @Test
+    void hopperFeedingAnOpenChestIsNotTakenFromTheNextDeposit() throws Exception {
+        BlockPos chestPos = new BlockPos(206, 64, 0);
+        BlockPos hopperPos = chestPos.above();
+        level.setBlock(chestPos, Blocks.CHEST.defaultBlockState(), Block.UPDATE_ALL);
+        level.setBlock(hopperPos, Blocks.HOPPER.defaultBlockState().setValue(HopperBlock.FACING, Direction.DOWN), Block.UPDATE_ALL);
+        ChestBlockEntity chest = (ChestBlockEntity) level.getBlockEntity(chestPos);
+        // The end-of-tick menu comparison runs for the players on the server's list.
+        server.getPlayerList().placeNewPlayer(alice);
+        alice.containerMenu = new ChestMenu(1, alice.getInventory(), chest);
+        server.runTick();
+        // The hopper feeds one ingot while Alice only looks; that tick takes it into her baseline.
+        chest.setItem(0, new ItemStack(Items.IRON_INGOT, 1));
+        FabricContainerEvents.logHopperMove((HopperBlockEntity) level.getBlockEntity(hopperPos), chest, new ItemStack(Items.IRON_INGOT, 1), ItemStack.EMPTY);
+        server.runTick();
+        // Then she deposits five through the menu.
+        FabricContainerEvents.recordMenuAction(alice);
+        chest.setItem(1, new ItemStack(Items.IRON_INGOT, 5));
+        server.runTick();
+        alice.containerMenu = alice.inventoryMenu;
+        List<String> rows = TestHost.awaitRows(folder, "SELECT data FROM co_log WHERE actor = 'Alice' AND action = 'container_add' AND x = 206", 1);
+        assertEquals(1, rows.size(), rows.toString());
+        assertTrue(rows.get(0).startsWith("amount=5 "), rows.get(0));
     }
 
     @Test
@@ -238,6 +267,21 @@ class HookEventsTest {
             () -> BoneMealItem.growWaterPlant(stack, level, water, Direction.UP));
         assertRow("Alice", "block_place", crop, "minecraft:wheat");
         assertRow("Alice", "block_place", water, "minecraft:seagrass");
+    }
+
+    @Test
+    void punchedItemFrameLogsItsItemOnce() throws Exception {
+        ItemFrame frame = new ItemFrame(EntityType.ITEM_FRAME, level);
+        frame.setDirection(Direction.NORTH);
+        frame.setPos(266.5, 65, 0.5);
+        frame.setItem(new ItemStack(Items.DIAMOND, 1));
+        level.addFreshEntity(frame);
+        // Alice punches it: the attack callback, ItemFrameMixin's hurt hook, then the frame drops its item.
+        AttackEntityCallback.EVENT.invoker().interact(alice, level, InteractionHand.MAIN_HAND, frame, new EntityHitResult(frame));
+        FabricEntityEvents.onDecorationHurt(frame, new DamageSource("player", alice), 1.0F);
+        frame.setItem(ItemStack.EMPTY);
+        server.runTick();
+        assertEquals(List.of("Alice"), TestHost.awaitRows(folder, "SELECT actor FROM co_log WHERE action = 'container_remove' AND x = 266", 2));
     }
 
     /** EntityMixin: remove(reason) HEAD passes on an entity that is not removed yet. */

@@ -18,6 +18,10 @@ public class ItemFrame extends HangingEntity {
         return item;
     }
 
+    public void setItem(ItemStack item) {
+        this.item = item;
+    }
+
     public int getRotation() {
         return rotation;
     }
