@@ -4,6 +4,7 @@ import net.coreprotect.CoreProtect;
 import net.coreprotect.platform.FabricWorlds;
 import net.coreprotect.platform.PlatformLocation;
 import net.coreprotect.services.CoreProtectRuntime;
+import net.coreprotect.util.FabricChestSupport;
 import net.coreprotect.util.WorldNames;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -87,13 +88,14 @@ public final class ContainerLookupSupport {
         }
 
         // Double chest: span both halves
+        Direction partner = FabricChestSupport.adjacentDirection(state.getValue(ChestBlock.TYPE), state.getValue(ChestBlock.FACING));
         for (Direction direction : Direction.Plane.HORIZONTAL) {
             BlockPos otherPos = pos.relative(direction);
             BlockState otherState = level.getBlockState(otherPos);
-            // Takes the first horizontal neighbour that is also a chest half. Min and max keep the
-            // box ordered whichever half was given, e.g. halves at x=11 and x=10 give minX 10 and
-            // maxX 11.
-            if (otherState.getBlock() instanceof ChestBlock && otherState.getValue(ChestBlock.TYPE) != ChestType.SINGLE) {
+            // Takes the neighbour on the side this half's type and facing point to, when it is
+            // also a chest half. Min and max keep the box ordered whichever half was given, e.g.
+            // halves at x=11 and x=10 give minX 10 and maxX 11.
+            if (direction == partner && otherState.getBlock() instanceof ChestBlock && otherState.getValue(ChestBlock.TYPE) != ChestType.SINGLE) {
                 return new QueryBounds(
                     FabricWorlds.name(level),
                     y,
@@ -110,8 +112,8 @@ public final class ContainerLookupSupport {
     }
 
     /**
-     * Returns the input position unchanged unless it is a double chest half with a matching
-     * neighbour.
+     * Returns the input position unchanged unless it is a double chest half with its partner
+     * beside it.
      */
     public static Context centerContainerPosition(String world, int x, int y, int z) {
         CoreProtect plugin = CoreProtect.getInstance();
@@ -131,10 +133,11 @@ public final class ContainerLookupSupport {
             return new Context(FabricWorlds.name(level), x, y, z);
         }
 
+        Direction partner = FabricChestSupport.adjacentDirection(state.getValue(ChestBlock.TYPE), state.getValue(ChestBlock.FACING));
         for (Direction direction : Direction.Plane.HORIZONTAL) {
             BlockPos otherPos = pos.relative(direction);
             BlockState otherState = level.getBlockState(otherPos);
-            if (otherState.getBlock() instanceof ChestBlock && otherState.getValue(ChestBlock.TYPE) != ChestType.SINGLE) {
+            if (direction == partner && otherState.getBlock() instanceof ChestBlock && otherState.getValue(ChestBlock.TYPE) != ChestType.SINGLE) {
                 // Integer division truncates toward zero, and the halves differ by one, so the
                 // result is always one of the two halves. For example, 10 and 11 give 10, and -11
                 // and -10 give -10, whichever half was passed in.

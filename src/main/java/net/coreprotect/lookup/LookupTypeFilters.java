@@ -91,7 +91,9 @@ public final class LookupTypeFilters {
         if (!block && !entity) {
             return TypeFlags.invalid();
         }
-        return new TypeFlags(true, block, entity);
+        // An id on both sides, such as armor_stand, takes neither, so alone it mixes nothing and
+        // it goes with blocks or with entities.
+        return new TypeFlags(true, block && !entity, entity && !block);
     }
 
     private static Identifier typeIdentifier(String normalized) {

@@ -70,7 +70,7 @@ public final class FabricChestSupport {
      * Gives the side the partner sits on. For example, a LEFT half facing NORTH has its partner to
      * the EAST. UP and DOWN give null, and the caller then skips the chest.
      */
-    private static Direction adjacentDirection(ChestType chestType, Direction facing) {
+    public static Direction adjacentDirection(ChestType chestType, Direction facing) {
         return switch (facing) {
             case NORTH -> chestType == ChestType.LEFT ? Direction.EAST : Direction.WEST;
             case WEST -> chestType == ChestType.LEFT ? Direction.NORTH : Direction.SOUTH;
