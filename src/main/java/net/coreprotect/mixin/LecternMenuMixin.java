@@ -19,12 +19,12 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 public abstract class LecternMenuMixin {
 
     /**
-     * At HEAD the book is still in the menu. The log is written before the handler runs, whatever
-     * the handler then does.
+     * At HEAD the book is still in the menu. The log is written before the handler runs; a player
+     * who may not build is refused by the handler, so nothing is logged for them.
      */
     @Inject(method = "clickMenuButton", at = @At("HEAD"))
     private void coreprotect$recordTakeBook(Player player, int id, CallbackInfoReturnable<Boolean> cir) {
-        if (id != 3 || !(player instanceof ServerPlayer)) {
+        if (id != 3 || !(player instanceof ServerPlayer) || !player.mayBuild()) {
             return;
         }
         ItemStack book = ((LecternMenu) (Object) this).getBook();

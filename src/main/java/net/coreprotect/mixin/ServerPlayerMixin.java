@@ -29,8 +29,9 @@ public abstract class ServerPlayerMixin {
     private void coreprotect$trackFoodLevel(CallbackInfo ci) {
         ServerPlayer player = (ServerPlayer) (Object) this;
         int current = player.getFoodData().getFoodLevel();
-        // A gain of exactly two food points between ticks is treated as eating a cake slice
-        if (current - coreprotect$lastFoodLevel == 2) {
+        // Any gain in food between ticks may be a cake slice: two points, or one just below full.
+        // The cake clicked just before and its changed block decide, so other food logs nothing.
+        if (current > coreprotect$lastFoodLevel) {
             FabricPlayerEvents.onCakeFoodLevelChange(player);
         }
         coreprotect$lastFoodLevel = current;

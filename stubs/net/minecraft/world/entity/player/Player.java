@@ -54,6 +54,11 @@ public abstract class Player extends LivingEntity {
 
     public abstract boolean isCreative();
 
+    /** Whether the player may change blocks: always here, where there is no adventure or spectator mode. */
+    public boolean mayBuild() {
+        return true;
+    }
+
     @Override
     public ItemStack getItemBySlot(EquipmentSlot slot) {
         int index = inventory.slotFor(slot);
