@@ -39,6 +39,7 @@ import net.minecraft.world.entity.projectile.hurtingprojectile.WitherSkull;
 import net.minecraft.world.entity.vehicle.minecart.MinecartTNT;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.FallingBlock;
+import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.shapes.CollisionContext;
 
@@ -128,9 +129,10 @@ public final class FabricEnvironmentalEvents {
             if (target == null || target.pos() == null || target.state() == null || target.state().isAir()) {
                 continue;
             }
-            FabricContainerEvents.logContainerBreak(level, actor, target.pos(), target.state(), level.getBlockEntity(target.pos()));
-            FabricSignEvents.logBreakAt(level, actor, target.pos(), level.getBlockEntity(target.pos()));
-            runtime.log(new LogEntry(now, actor, "block_break", world, target.pos().getX(), target.pos().getY(), target.pos().getZ(), FabricEventSupport.blockData(target.state(), level.getBlockEntity(target.pos()))));
+            BlockEntity blockEntity = level.getBlockEntity(target.pos());
+            FabricContainerEvents.logContainerBreak(level, actor, target.pos(), target.state(), blockEntity);
+            FabricSignEvents.logBreakAt(level, actor, target.pos(), blockEntity);
+            runtime.log(new LogEntry(now, actor, "block_break", world, target.pos().getX(), target.pos().getY(), target.pos().getZ(), FabricEventSupport.blockData(target.state(), blockEntity)));
         }
     }
 
