@@ -32,12 +32,12 @@ public abstract class RemoveBlockGoalMixin {
     private boolean coreprotect$logRemovedBlock(
             Level level,
             BlockPos pos,
-            boolean flag,
+            boolean moving,
             Operation<Boolean> original
     ) {
         // Read before removal because afterwards the position no longer holds the old block.
         BlockState oldData = level.getBlockState(pos);
-        boolean removed = original.call(level, pos, flag);
+        boolean removed = original.call(level, pos, moving);
         // Only zombie removers are logged, under "#zombie". Other mobs using this goal still
         // remove blocks but leave no record, and failed removals and non-server levels are
         // skipped.
