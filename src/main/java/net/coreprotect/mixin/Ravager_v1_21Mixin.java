@@ -24,10 +24,10 @@ public abstract class Ravager_v1_21Mixin {
             method = "method_6007",
             at = @At(value = "INVOKE", target = "Lnet/minecraft/class_1937;method_8651(Lnet/minecraft/class_2338;ZLnet/minecraft/class_1297;)Z", remap = false),
             remap = false)
-    private boolean coreprotect$logRavagerDestroy(Level level, BlockPos pos, boolean drop, Entity owner, Operation<Boolean> original) {
+    private boolean coreprotect$logRavagerDestroy(Level level, BlockPos pos, boolean drop, Entity entity, Operation<Boolean> original) {
         // Read before the call because afterwards the position no longer holds the old block.
         BlockState oldData = level.getBlockState(pos);
-        boolean destroyed = original.call(level, pos, drop, owner);
+        boolean destroyed = original.call(level, pos, drop, entity);
         if (destroyed && level instanceof ServerLevel serverLevel) {
             FabricEnvironmentalEvents.logEntityBlockBreak(serverLevel, "#ravager", pos, oldData);
         }
