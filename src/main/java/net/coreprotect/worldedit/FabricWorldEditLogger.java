@@ -268,11 +268,11 @@ final class FabricWorldEditLogger extends AbstractDelegateExtent {
         }
 
         void logFollowUp(CoreProtectRuntime runtime, String actor, String worldName, long now, BlockPos pos) {
+            // Logs the water that remains after a waterlogged block is removed, as a place at the
+            // same position.
             if (waterloggedRemoval) {
                 runtime.log(new LogEntry(now, actor, "block_place", worldName, pos.getX(), pos.getY(), pos.getZ(), "type=minecraft:water"));
             }
-            // Logs the water that remains after a waterlogged block is removed, as a place at the
-            // same position.
             if (bisectPartner != null && bisectPartnerState != null && !bisectPartnerState.isAir()) {
                 runtime.log(new LogEntry(now, actor, "block_break", worldName, bisectPartner.getX(), bisectPartner.getY(), bisectPartner.getZ(), nativeBlockData(bisectPartnerState)));
             }
