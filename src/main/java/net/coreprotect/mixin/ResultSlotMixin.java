@@ -105,7 +105,7 @@ public abstract class ResultSlotMixin {
             return 1;
         }
 
-        return Math.max(1, (int) Math.ceil((double) result.getCount() / (double) baseAmount));
+        return Math.max(1, (int) Math.ceil((double) result.getCount() / baseAmount));
     }
 
     @Unique
