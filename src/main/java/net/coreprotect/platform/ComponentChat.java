@@ -242,9 +242,9 @@ public final class ComponentChat {
             }
 
             if (data.length > 2 && data[2].startsWith("wid:")) {
-                String nameWid = data[2].substring("wid:".length());
-                if (!nameWid.isBlank() && nameWid.equals(nameWid.replaceAll("[^0-9]", ""))) {
-                    String resolved = WorldUtils.worldName(Integer.parseInt(nameWid));
+                String worldId = data[2].substring("wid:".length());
+                if (!worldId.isBlank() && worldId.equals(worldId.replaceAll("[^0-9]", ""))) {
+                    String resolved = WorldUtils.worldName(Integer.parseInt(worldId));
                     if (!resolved.isBlank()) {
                         data[2] = WorldNames.commandArgument(resolved);
                     }
