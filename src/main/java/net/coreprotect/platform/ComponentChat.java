@@ -80,8 +80,8 @@ public final class ComponentChat {
         String normalizedWorld = WorldNames.normalize(world);
         String teleport = "/" + label + " teleport " + WorldNames.commandArgument(normalizedWorld) + " "
                 + decimalFormat.format(x + 0.5) + " " + y + " " + decimalFormat.format(z + 0.5);
-        String worldNamespace = displayWorld ? "/" + WorldNames.display(normalizedWorld) : "";
-        String display = "\u00A77" + (italic ? "\u00A7o" : "") + "(x" + x + "/y" + y + "/z" + z + worldNamespace + ")";
+        String worldSuffix = displayWorld ? "/" + WorldNames.display(normalizedWorld) : "";
+        String display = "\u00A77" + (italic ? "\u00A7o" : "") + "(x" + x + "/y" + y + "/z" + z + worldSuffix + ")";
         return command(teleport, display);
     }
 
