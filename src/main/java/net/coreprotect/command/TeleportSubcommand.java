@@ -124,7 +124,7 @@ public final class TeleportSubcommand implements Subcommand {
         PlatformLocation location = sender.location();
         // When y is omitted it defaults to the sender's y capped at 63, or 63 with no known
         // location. Standing at y=100 gives 63.
-        double currentY = location == null ? 63.0D : Math.min(location.y(), 63);
+        double defaultY = location == null ? 63.0D : Math.min(location.y(), 63);
         Double x = parseDouble(args.get(offset));
         Double y;
         Double z;
@@ -133,7 +133,7 @@ public final class TeleportSubcommand implements Subcommand {
             z = parseDouble(args.get(offset + 2));
         }
         else {
-            y = currentY;
+            y = defaultY;
             z = parseDouble(args.get(offset + 1));
         }
         if (x == null || y == null || z == null) {
