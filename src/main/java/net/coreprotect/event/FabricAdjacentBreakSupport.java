@@ -94,25 +94,25 @@ public final class FabricAdjacentBreakSupport {
                 if (targetState.isAir()) {
                     valid = false;
                 }
-                else if (scan == 5 && shouldSeedGravity(level, targetState)) {
+                else if (scan == SCAN_TOP && shouldSeedGravity(level, targetState)) {
                     // Only the block above can fall into the new gap, so its gravity column is
                     // credited to the actor before it moves.
                     FabricEnvironmentalEvents.seedGravityColumnAttribution(level, targetPos, actor);
                 }
 
                 if (!FabricAttachableBlockGroups.tracksAny(targetState)) {
-                    if (scan == 5 || scan == 6) {
+                    if (scan == SCAN_TOP || scan == SCAN_BOTTOM) {
                         // A same-block stack above or below is handled by recursing from that
                         // block, which logs it as scan 7 and follows the chain. Marking it invalid
                         // here prevents a second entry.
                         if (verticalBreakScan(level, actor, player, brokenPos, brokenState, targetPos, targetState, scan)) {
                             valid = false;
                         }
-                        else if (scan == 5 && !FabricAttachableBlockGroups.tracksTop(targetState)
+                        else if (scan == SCAN_TOP && !FabricAttachableBlockGroups.tracksTop(targetState)
                                 && !FabricAttachableBlockGroups.tracksTopBottom(targetState)) {
                             valid = false;
                         }
-                        else if (scan == 6 && !FabricAttachableBlockGroups.tracksBottom(targetState)
+                        else if (scan == SCAN_BOTTOM && !FabricAttachableBlockGroups.tracksBottom(targetState)
                                 && !FabricAttachableBlockGroups.tracksTopBottom(targetState)) {
                             valid = false;
                         }

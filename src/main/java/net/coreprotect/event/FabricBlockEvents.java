@@ -147,7 +147,7 @@ public final class FabricBlockEvents {
                     && state != null && !state.isAir()
                     && !FabricEventSupport.isBlacklisted(runtime, actor, FabricEventSupport.blockType(state))) {
                 FabricAdjacentBreakSupport.processAdjacentBreaks(serverLevel, pos, state, actor, player,
-                        config.naturalBreakEnabled(), 0);
+                        config.naturalBreakEnabled(), FabricAdjacentBreakSupport.SCAN_NONE);
             }
         }
         return true;

@@ -543,7 +543,7 @@ public final class FabricEnvironmentalEvents {
                 // Reached only for non-TNT blocks. Dependent neighbours are then handled as
                 // adjacent breaks with actor "#fire".
                 runtime.log(new LogEntry(now, "#fire", "block_break", world, pos.getX(), pos.getY(), pos.getZ(), FabricEventSupport.blockData(oldState)));
-                FabricAdjacentBreakSupport.processAdjacentBreaks(level, pos, oldState, "#fire", null, config.naturalBreakEnabled(), 0);
+                FabricAdjacentBreakSupport.processAdjacentBreaks(level, pos, oldState, "#fire", null, config.naturalBreakEnabled(), FabricAdjacentBreakSupport.SCAN_NONE);
             }
         }
     }
