@@ -446,7 +446,7 @@ public final class FabricBlockEvents {
      * as a single-count copy, and the flush logs it only if the lectern then holds a book.
      */
     private static void captureLecternBookPlacement(ServerLevel level, Player player, InteractionHand hand, BlockPos pos, BlockState state) {
-        if (!state.is(Blocks.LECTERN) || (Boolean) state.getValue(LecternBlock.HAS_BOOK)) {
+        if (!state.is(Blocks.LECTERN) || state.getValue(LecternBlock.HAS_BOOK)) {
             return;
         }
         ItemStack stack = player.getItemInHand(hand);
@@ -635,7 +635,7 @@ public final class FabricBlockEvents {
         if (!FabricAttachableBlockGroups.isLightable(state)) {
             return;
         }
-        if (!state.hasProperty(BlockStateProperties.LIT) || !(Boolean) state.getValue(BlockStateProperties.LIT)) {
+        if (!state.hasProperty(BlockStateProperties.LIT) || !state.getValue(BlockStateProperties.LIT)) {
             return;
         }
         ItemStack stack = player.getItemInHand(hand);
@@ -1079,7 +1079,7 @@ public final class FabricBlockEvents {
             BlockState after = pending.level().getBlockState(pending.pos());
             if (after == null || !FabricAttachableBlockGroups.isLightable(after)
                     || !after.hasProperty(BlockStateProperties.LIT)
-                    || (Boolean) after.getValue(BlockStateProperties.LIT)) {
+                    || after.getValue(BlockStateProperties.LIT)) {
                 continue;
             }
             CoreProtectRuntime runtime = FabricEventSupport.runtime();
@@ -1180,8 +1180,8 @@ public final class FabricBlockEvents {
             if (after == null || !(after.getBlock() instanceof CampfireBlock) || !after.hasProperty(CampfireBlock.LIT) || sameState(pending.before(), after)) {
                 continue;
             }
-            boolean wasLit = (Boolean) pending.before().getValue(CampfireBlock.LIT);
-            boolean isLit = (Boolean) after.getValue(CampfireBlock.LIT);
+            boolean wasLit = pending.before().getValue(CampfireBlock.LIT);
+            boolean isLit = after.getValue(CampfireBlock.LIT);
             CoreProtectRuntime runtime = FabricEventSupport.runtime();
             net.coreprotect.config.CoreProtectConfig config = FabricEventSupport.config(runtime, pending.world());
             if (runtime == null || config == null || FabricEventSupport.isBlacklisted(runtime, pending.actor())) {
