@@ -82,8 +82,8 @@ final class FabricEventSupport {
         }
         try {
             return player.getStringUUID();
-        } catch (Exception ignored) {
-            ErrorReporter.report(ignored, false);
+        } catch (Exception e) {
+            ErrorReporter.report(e, false);
             return "unknown";
         }
     }
@@ -97,8 +97,8 @@ final class FabricEventSupport {
         }
         try {
             return player.getStringUUID();
-        } catch (Exception ignored) {
-            ErrorReporter.report(ignored, false);
+        } catch (Exception e) {
+            ErrorReporter.report(e, false);
             return actor(player);
         }
     }
