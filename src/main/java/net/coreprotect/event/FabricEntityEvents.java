@@ -155,13 +155,12 @@ public final class FabricEntityEvents {
                 }
                 // The check is queued with server.execute so it runs after the command has taken
                 // effect. Entities still alive then are skipped.
-                LivingEntity snapshot = living;
                 // Checked after the command ran: only entities that actually died are logged.
                 server.execute(() -> {
-                    if (snapshot.isAlive()) {
+                    if (living.isAlive()) {
                         return;
                     }
-                    logEntityDeath(snapshot, null, "#command", "command");
+                    logEntityDeath(living, null, "#command", "command");
                 });
             }
         }
