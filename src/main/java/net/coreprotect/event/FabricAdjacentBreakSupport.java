@@ -180,7 +180,7 @@ public final class FabricAdjacentBreakSupport {
         int worldId = FabricEventSupport.worldId(runtime, FabricEventSupport.worldName(level));
         // A non-positive id skips only the lookup cache. The log entry is still written.
         if (worldId > 0) {
-            net.coreprotect.database.BlockPlacementCache.recordLookupResult(worldId, pos.getX(), pos.getY(), pos.getZ(),
+            BlockPlacementCache.recordLookupResult(worldId, pos.getX(), pos.getY(), pos.getZ(),
                     actor,
                     "minecraft:water");
         }

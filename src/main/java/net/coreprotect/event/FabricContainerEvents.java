@@ -1081,7 +1081,7 @@ public final class FabricContainerEvents {
     }
 
     static boolean isLikelyContainer(BlockState state, BlockEntity blockEntity) {
-        return net.coreprotect.util.FabricBlockGroups.isLikelyContainer(state, blockEntity);
+        return FabricBlockGroups.isLikelyContainer(state, blockEntity);
     }
 
     private static boolean isDirectContainerType(BlockState state) {

@@ -100,7 +100,7 @@ public final class FabricPlayerEvents {
             return;
         }
         // Blacklisted commands return above, so they are never parsed for entity kills.
-        net.coreprotect.event.FabricEntityEvents.parseEntityKills(content);
+        FabricEntityEvents.parseEntityKills(content);
         logPlayerMessage(runtime, player, "command", content);
     }
 
