@@ -11,6 +11,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.ConcurrentMap;
 
+import net.coreprotect.config.CoreProtectConfig;
 import net.coreprotect.consumer.LogEntry;
 import net.coreprotect.database.InteractCache;
 import net.coreprotect.fabric.McBridge;
@@ -142,7 +143,7 @@ public final class FabricBlockEvents {
             // break are attributed to the player.
             FabricEnvironmentalEvents.seedGravityColumnAttribution(serverLevel, pos.above(), actor);
             CoreProtectRuntime runtime = FabricEventSupport.runtime();
-            net.coreprotect.config.CoreProtectConfig config = FabricEventSupport.config(runtime, serverLevel);
+            CoreProtectConfig config = FabricEventSupport.config(runtime, serverLevel);
             if (runtime != null && config != null && config.blockBreakEnabled()
                     && state != null && !state.isAir()
                     && !FabricEventSupport.isBlacklisted(runtime, actor, FabricEventSupport.blockType(state))) {
@@ -160,7 +161,7 @@ public final class FabricBlockEvents {
      */
     private static void logBlockBreak(Level level, Player player, BlockPos pos, BlockState state, BlockEntity blockEntity) {
         CoreProtectRuntime runtime = FabricEventSupport.runtime();
-        net.coreprotect.config.CoreProtectConfig config = FabricEventSupport.config(runtime, level);
+        CoreProtectConfig config = FabricEventSupport.config(runtime, level);
         if (runtime == null || config == null || !config.blockBreakEnabled()) {
             return;
         }
@@ -230,7 +231,7 @@ public final class FabricBlockEvents {
         FabricLiquidEvents.captureBucketUse(serverLevel, player, player.getItemInHand(hand), hitResult);
 
         CoreProtectRuntime runtime = FabricEventSupport.runtime();
-        net.coreprotect.config.CoreProtectConfig config = FabricEventSupport.config(runtime, serverLevel);
+        CoreProtectConfig config = FabricEventSupport.config(runtime, serverLevel);
         if (runtime == null || config == null || !config.blockPlaceEnabled()) {
             return pass();
         }
@@ -287,7 +288,7 @@ public final class FabricBlockEvents {
             return;
         }
         CoreProtectRuntime runtime = FabricEventSupport.runtime();
-        net.coreprotect.config.CoreProtectConfig config = FabricEventSupport.config(runtime, level);
+        CoreProtectConfig config = FabricEventSupport.config(runtime, level);
         if (runtime == null || config == null || !config.blockBreakEnabled()) {
             return;
         }
@@ -319,7 +320,7 @@ public final class FabricBlockEvents {
      */
     public static void logDragonEggTeleport(Level level, BlockPos fromPos, BlockState before, BlockPos toPos, BlockState after) {
         CoreProtectRuntime runtime = FabricEventSupport.runtime();
-        net.coreprotect.config.CoreProtectConfig config = FabricEventSupport.config(runtime, level);
+        CoreProtectConfig config = FabricEventSupport.config(runtime, level);
         if (runtime == null || config == null || !(level instanceof ServerLevel serverLevel) || fromPos == null || toPos == null || before == null || after == null) {
             return;
         }
@@ -347,7 +348,7 @@ public final class FabricBlockEvents {
      */
     public static void logFlowerPotChange(ServerLevel level, Player player, BlockPos pos, BlockState before, BlockState after) {
         CoreProtectRuntime runtime = FabricEventSupport.runtime();
-        net.coreprotect.config.CoreProtectConfig config = FabricEventSupport.config(runtime, level);
+        CoreProtectConfig config = FabricEventSupport.config(runtime, level);
         if (runtime == null || config == null || !config.itemTransactionsEnabled() || level == null
                 || player == null || pos == null || before == null || after == null || before.equals(after)) {
             return;
@@ -420,7 +421,7 @@ public final class FabricBlockEvents {
      */
     private static void captureCandleCakePlacement(ServerLevel level, Player player, BlockPos pos, BlockState state, ItemStack candle) {
         CoreProtectRuntime runtime = FabricEventSupport.runtime();
-        net.coreprotect.config.CoreProtectConfig config = FabricEventSupport.config(runtime, level);
+        CoreProtectConfig config = FabricEventSupport.config(runtime, level);
         if (runtime == null || config == null || !config.blockPlaceEnabled() || level == null || player == null || pos == null || state == null || candle == null || candle.isEmpty()) {
             return;
         }
@@ -500,7 +501,7 @@ public final class FabricBlockEvents {
             return success();
         }
         CoreProtectRuntime runtime = FabricEventSupport.runtime();
-        net.coreprotect.config.CoreProtectConfig config = FabricEventSupport.config(runtime, level);
+        CoreProtectConfig config = FabricEventSupport.config(runtime, level);
         if (config != null && config.containerTransactionsEnabled() && FabricContainerEvents.isLikelyContainer(clickedState, level == null || clickedPos == null ? null : level.getBlockEntity(clickedPos))
                 && inspectContainer(level, player, clickedPos, clickedState)) {
             return success();
@@ -547,7 +548,7 @@ public final class FabricBlockEvents {
      */
     private static void logInteraction(Level level, Player player, BlockPos pos, BlockState state) {
         CoreProtectRuntime runtime = FabricEventSupport.runtime();
-        net.coreprotect.config.CoreProtectConfig config = FabricEventSupport.config(runtime, level);
+        CoreProtectConfig config = FabricEventSupport.config(runtime, level);
         if (runtime == null || config == null || !config.playerInteractionsEnabled()) {
             return;
         }
@@ -607,7 +608,7 @@ public final class FabricBlockEvents {
      */
     private static void logFirePunch(ServerLevel level, Player player, BlockPos pos, Direction direction) {
         CoreProtectRuntime runtime = FabricEventSupport.runtime();
-        net.coreprotect.config.CoreProtectConfig config = FabricEventSupport.config(runtime, level);
+        CoreProtectConfig config = FabricEventSupport.config(runtime, level);
         if (runtime == null || config == null || !config.blockBreakEnabled() || player == null || pos == null || direction == null) {
             return;
         }
@@ -736,7 +737,7 @@ public final class FabricBlockEvents {
         if (!runtime.inspectManager().isInspecting(player.getStringUUID())) {
             return false;
         }
-        net.coreprotect.config.CoreProtectConfig config = FabricEventSupport.config(runtime, level);
+        CoreProtectConfig config = FabricEventSupport.config(runtime, level);
         if (config == null || !config.containerTransactionsEnabled()) {
             return false;
         }
@@ -911,7 +912,7 @@ public final class FabricBlockEvents {
             CoreProtectRuntime runtime = FabricEventSupport.runtime();
             // Config and blacklist are checked again at flush time, because they may have changed
             // since the click was queued.
-            net.coreprotect.config.CoreProtectConfig config = FabricEventSupport.config(runtime, pending.world());
+            CoreProtectConfig config = FabricEventSupport.config(runtime, pending.world());
             if (runtime == null || config == null || !config.blockPlaceEnabled() || FabricEventSupport.isBlacklisted(runtime, pending.actor(), FabricEventSupport.blockType(after))) {
                 continue;
             }
@@ -979,7 +980,7 @@ public final class FabricBlockEvents {
 
     private static void captureNaturalBreakCandidates(Level level, Player player, BlockPos brokenPos) {
         CoreProtectRuntime runtime = FabricEventSupport.runtime();
-        net.coreprotect.config.CoreProtectConfig config = FabricEventSupport.config(runtime, level);
+        CoreProtectConfig config = FabricEventSupport.config(runtime, level);
         if (runtime == null || config == null || !config.naturalBreakEnabled() || !config.blockBreakEnabled()) {
             return;
         }
@@ -1015,7 +1016,7 @@ public final class FabricBlockEvents {
                 return;
             }
             CoreProtectRuntime runtime = FabricEventSupport.runtime();
-            net.coreprotect.config.CoreProtectConfig config = FabricEventSupport.config(runtime, pending.world());
+            CoreProtectConfig config = FabricEventSupport.config(runtime, pending.world());
             if (runtime == null || config == null || !config.naturalBreakEnabled() || !config.blockBreakEnabled()
                     || FabricEventSupport.isBlacklisted(runtime, pending.actor())) {
                 continue;
@@ -1054,7 +1055,7 @@ public final class FabricBlockEvents {
                 return;
             }
             CoreProtectRuntime runtime = FabricEventSupport.runtime();
-            net.coreprotect.config.CoreProtectConfig config = FabricEventSupport.config(runtime, pending.world());
+            CoreProtectConfig config = FabricEventSupport.config(runtime, pending.world());
             if (runtime == null || config == null || !config.containerTransactionsEnabled() || FabricEventSupport.isBlacklisted(runtime, pending.actor())) {
                 continue;
             }
@@ -1083,7 +1084,7 @@ public final class FabricBlockEvents {
                 continue;
             }
             CoreProtectRuntime runtime = FabricEventSupport.runtime();
-            net.coreprotect.config.CoreProtectConfig config = FabricEventSupport.config(runtime, pending.world());
+            CoreProtectConfig config = FabricEventSupport.config(runtime, pending.world());
             if (runtime == null || config == null || !config.blockPlaceEnabled() || FabricEventSupport.isBlacklisted(runtime, pending.actor())) {
                 continue;
             }
@@ -1131,7 +1132,7 @@ public final class FabricBlockEvents {
             }
             SUSPICIOUS_BRUSH_COOLDOWNS.put(cooldownKey, new BrushRevealCooldown(pending.pos(), now));
             CoreProtectRuntime runtime = FabricEventSupport.runtime();
-            net.coreprotect.config.CoreProtectConfig config = FabricEventSupport.config(runtime, pending.world());
+            CoreProtectConfig config = FabricEventSupport.config(runtime, pending.world());
             if (runtime == null || config == null || !config.blockPlaceEnabled() || FabricEventSupport.isBlacklisted(runtime, pending.actor())) {
                 continue;
             }
@@ -1155,7 +1156,7 @@ public final class FabricBlockEvents {
                 continue;
             }
             CoreProtectRuntime runtime = FabricEventSupport.runtime();
-            net.coreprotect.config.CoreProtectConfig config = FabricEventSupport.config(runtime, pending.world());
+            CoreProtectConfig config = FabricEventSupport.config(runtime, pending.world());
             if (runtime == null || config == null || !config.blockPlaceEnabled() || FabricEventSupport.isBlacklisted(runtime, pending.actor())) {
                 continue;
             }
@@ -1183,7 +1184,7 @@ public final class FabricBlockEvents {
             boolean wasLit = pending.before().getValue(CampfireBlock.LIT);
             boolean isLit = after.getValue(CampfireBlock.LIT);
             CoreProtectRuntime runtime = FabricEventSupport.runtime();
-            net.coreprotect.config.CoreProtectConfig config = FabricEventSupport.config(runtime, pending.world());
+            CoreProtectConfig config = FabricEventSupport.config(runtime, pending.world());
             if (runtime == null || config == null || FabricEventSupport.isBlacklisted(runtime, pending.actor())) {
                 continue;
             }
