@@ -274,7 +274,7 @@ public final class FabricSignEvents {
         return new SignSnapshot(lines,
             color(front.getColor()),
             color(back.getColor()),
-            signData(front.hasGlowingText(), back.hasGlowingText()),
+            glowingFlags(front.hasGlowingText(), back.hasGlowingText()),
             sign.isWaxed() ? 1 : 0,
             frontFace ? 0 : 1);
     }
@@ -296,7 +296,7 @@ public final class FabricSignEvents {
     /**
      * Bit 1 is front glow and bit 2 is back glow: 0 none, 1 front, 2 back, 3 both.
      */
-    private static int signData(boolean frontGlowing, boolean backGlowing) {
+    private static int glowingFlags(boolean frontGlowing, boolean backGlowing) {
         if (frontGlowing && backGlowing) {
             return 3;
         }
